@@ -364,7 +364,7 @@ public class ApplicationFragment extends Fragment {
                         mHandler.sendMessage(temp2);
                     }
                     if (ondown > -1) {
-                        Message temp = new Message();
+                        temp = new Message();
                         temp.what = 3;
                         mHandler.sendMessage(temp);
                     }

@@ -60,6 +60,7 @@ public class AddActivity extends Activity {
     private AlertDialog.Builder normalDialog;
     private String stuTermId;
     private int PhotoCount = 0;
+    private int photoId = 0; //照片编号,删除照片后不再复用
     private HashMap photoMap;//<key, file>
     private String objType;
     private ProgressBar bar_add;
@@ -225,10 +226,10 @@ public class AddActivity extends Activity {
             if ("".equals(content.replace(" ", ""))) {
                 Toast.makeText(AddActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
             } else {
-                webView.loadUrl("JavaScript:onSendItToServer(" + true + ")");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        webView.loadUrl("JavaScript:onSendItToServer(" + true + ")");
                         bar_add.setVisibility(View.VISIBLE);
                     }
                 });
@@ -347,8 +348,8 @@ public class AddActivity extends Activity {
                         Toast.makeText(AddActivity.this, "最多只能添加9张照片", Toast.LENGTH_SHORT).show();
                     } else {
                         PhotoCount++;
-                        photoMap.put(PhotoCount, cameraFile);
-                        fileId = String.valueOf(PhotoCount);
+                        photoMap.put(++photoId, cameraFile);
+                        fileId = String.valueOf(photoId);
                         Log.d("AndroidToJs", "PhotoCount++:" + PhotoCount);
                         String fileAddr = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/czdadpic/" + cameraFileName;
                         webView.loadUrl("JavaScript:onSaveCallback('" + fileAddr + "'," + fileId + ")");
@@ -381,8 +382,8 @@ public class AddActivity extends Activity {
                 if (PhotoCount > 8) {
                     Toast.makeText(AddActivity.this, "最多只能添加9张照片", Toast.LENGTH_SHORT).show();
                 } else {
-                    photoMap.put(PhotoCount + 1, cameraFile);
-                    fileId = String.valueOf(PhotoCount + 1);
+                    photoMap.put(++photoId, cameraFile);
+                    fileId = String.valueOf(photoId);
                     PhotoCount++;
                     Log.d("AndroidToJs", "PhotoCount++:" + PhotoCount);
                     webView.loadUrl("JavaScript:onSaveCallback('" + photoPath + "'," + fileId + ")");

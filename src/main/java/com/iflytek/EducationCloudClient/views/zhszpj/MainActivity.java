@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
                                 try {
                                     JSONObject jObject = new JSONObject(response.body());
                                     JSONObject dataObj = jObject.getJSONObject("data");
-                                    roleName = dataObj.getString("roleName");
+                                    roleName = Constanst.role = dataObj.getString("roleName");
                                     if(roleName.contains("teacher") || roleName.contains("classleader")) {//老师或班长
                                         Intent intent = new Intent(MainActivity.this, StudentActivity.class);
                                         intent.putExtra("right", "teacher");
