@@ -21,7 +21,7 @@ import com.iflytek.EducationCloudClient.events.QuestionsEvents;
 import com.iflytek.EducationCloudClient.models.QuestionsAnswerModel;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.utilities.InputDialog;
-import com.iflytek.utilities.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -258,7 +258,7 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
 
     public void HttpGetQuestionsDetail(){
         RequestParams params = new RequestParams();
-        params.put("uid", "1154");
+        params.put("uid", userInfo.getUid());
         params.put("qid", questionId);
         client.get("http://www.portal.example/SNS/index.php?app=mobileapi&mod=OnlineAnswer&act=getQuestionById", params, new AsyncHttpResponseHandler() {
             @Override
