@@ -221,11 +221,10 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Map<String, Object> question = (Map<String, Object>) parent.getItemAtPosition(position);
-		if (question == null)
-			return;
 		Intent intent = new Intent(context, QuestionsDetailActivity.class);
 		intent.putExtra("questionId", (String) question.get("qid"));
 		context.startActivity(intent);

@@ -1,0 +1,80 @@
+package com.iflytek.EducationCloudClient.questions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.EducationCloudClient.R;
+import com.iflytek.EducationCloudClient.TestUtil;
+import com.iflytek.EducationCloudClient.fragments.NewsFragment;
+import com.iflytek.EducationCloudClient.views.NewsContentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The news tab: its pictures and list, and reading one article. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTabTest {
+	private ActivityController<Activity> host;
+	private NewsFragment fragment;
+	private ListView list;
+	private LinearLayout images;
+
+	@Before
+	public void setUp() throws Exception {
+		TestUtil.login("teacher", "123456");
+		host = Robolectric.buildActivity(Activity.class).setup();
+		fragment = new NewsFragment();
+		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		list = (ListView) fragment.getView().findViewById(R.id.news_listview);
+		images = (LinearLayout) fragment.getView().findViewById(R.id.news_images);
+		TestUtil.idleUntil(() -> list.getChildCount() > 0 && images.getChildCount() > 0);
+	}
+
+	@After
+	public void tearDown() {
+		host.destroy();
+	}
+
+	@Test
+	public void newsTabShowsPicturesAndList() throws Exception {
+		assertEquals(3, images.getChildCount());
+		String reply = TestUtil.get("http://www.educloud.example/EduResource/index.php?app=api&mod=News&act=news");
+		assertEquals(reply.split("\"news_id\"").length - 1, list.getChildCount());
+		TextView title = (TextView) list.getChildAt(0).findViewById(R.id.news_item_title);
+		assertEquals("图书馆寒假借阅安排", title.getText().toString());
+		TextView hits = (TextView) list.getChildAt(0).findViewById(R.id.news_item_hits);
+		assertTrue(hits.getText().toString().startsWith("浏览量  "));
+	}
+
+	@Test
+	public void tapOpensArticle() throws Exception {
+		images.getChildAt(0).performClick();
+		assertEquals("4", shadowOf(host.get()).getNextStartedActivity().getStringExtra("newsId"));
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent intent = shadowOf(host.get()).getNextStartedActivity();
+		assertEquals(NewsContentActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("5", intent.getStringExtra("newsId"));
+
+		NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, intent).setup().get();
+		TextView title = (TextView) article.findViewById(R.id.news_content_tittle);
+		TestUtil.idleUntil(() -> title.getText().length() > 0);
+		assertEquals("家长开放日活动圆满结束", title.getText().toString());
+		assertEquals("德育处", ((TextView) article.findViewById(R.id.news_content_author)).getText().toString());
+		assertTrue(((TextView) article.findViewById(R.id.news_content_count)).getText().toString().matches("浏览量  \\d+"));
+		article.findViewById(R.id.news_content_back).performClick();
+		assertTrue(article.isFinishing());
+	}
+}
