@@ -9,15 +9,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.EduApplication;
+import com.iflytek.EducationCloudClient.common.ListViewForScrollView;
 import com.iflytek.EducationCloudClient.common.UrlConfig;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
-import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshListView;
+import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.EducationCloudClient.events.QuestionsEvents;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.views.QuestionsDetailActivity;
@@ -53,7 +54,8 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 	private UserInfo userInfo;
 	private TextView tvAll;// 问题大厅
 	private TextView tvMine;// 我的提问
-	private PullToRefreshListView listViewQuestions;
+	private PullToRefreshScrollView scrollView;
+	private ListViewForScrollView listViewQuestions;
 	private List<Map<String, Object>> questionList = new ArrayList<Map<String, Object>>();
 	private SimpleAdapter questionAdapter;
 	private boolean showMine = false;
@@ -76,7 +78,8 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 	private void init(View v) {
 		tvAll = (TextView) v.findViewById(R.id.questions_tab_all);
 		tvMine = (TextView) v.findViewById(R.id.questions_tab_mine);
-		listViewQuestions = (PullToRefreshListView) v.findViewById(R.id.questions_listview);
+		scrollView = (PullToRefreshScrollView) v.findViewById(R.id.questions_scrollview);
+		listViewQuestions = (ListViewForScrollView) v.findViewById(R.id.questions_listview);
 		tvAll.setOnClickListener(this);
 		tvMine.setOnClickListener(this);
 		v.findViewById(R.id.questions_ask).setOnClickListener(this);
@@ -84,13 +87,12 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 		questionAdapter = new SimpleAdapter(context, questionList, R.layout.questions_item,
 				new String[] { "title", "uname", "ctime", "answer_count" },
 				new int[] { R.id.questions_item_title, R.id.questions_item_author, R.id.questions_item_date, R.id.questions_item_answers });
-		ListView listView = listViewQuestions.getRefreshableView();
-		listView.setAdapter(questionAdapter);
-		listView.setOnItemClickListener(this);
-		listViewQuestions.setMode(PullToRefreshBase.Mode.BOTH);
-		listViewQuestions.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		listViewQuestions.setAdapter(questionAdapter);
+		listViewQuestions.setOnItemClickListener(this);
+		scrollView.setMode(PullToRefreshBase.Mode.BOTH);
+		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				EventBus.getDefault().post(new QuestionsEvents(2306));
 			}
 
@@ -98,7 +100,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 			 * 上拉加载下一页，只有问题大厅分页
 			 */
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				RequestParams params = new RequestParams();
 				params.put("page", page + 1);
 				params.put("limit", LIST_LIMIT);
@@ -175,13 +177,13 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 		case 2307:
 			page = 1;
 		case 2309:
-			listViewQuestions.onRefreshComplete();
+			scrollView.onRefreshComplete();
 			questionList.clear();
 			questionList.addAll((List<Map<String, Object>>) event.getObject());
 			questionAdapter.notifyDataSetChanged();
 			break;
 		case 2308:
-			listViewQuestions.onRefreshComplete();
+			scrollView.onRefreshComplete();
 			List<Map<String, Object>> more = (List<Map<String, Object>>) event.getObject();
 			if (!more.isEmpty()) {
 				page++;
@@ -190,7 +192,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case 2324:
-			listViewQuestions.onRefreshComplete();
+			scrollView.onRefreshComplete();
 			ToastUtil.showNoticeToast(context, "获取问题失败！请检查网络");
 			break;
 		default:
@@ -211,7 +213,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 			showMine = v.getId() == R.id.questions_tab_mine;
 			tvAll.setEnabled(showMine);
 			tvMine.setEnabled(!showMine);
-			listViewQuestions.setMode(showMine ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
+			scrollView.setMode(showMine ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 			questionList.clear();
 			questionAdapter.notifyDataSetChanged();
 			getQuestions();
@@ -221,10 +223,9 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Map<String, Object> question = (Map<String, Object>) parent.getItemAtPosition(position);
+		Map<String, Object> question = questionList.get(position);
 		Intent intent = new Intent(context, QuestionsDetailActivity.class);
 		intent.putExtra("questionId", (String) question.get("qid"));
 		context.startActivity(intent);
