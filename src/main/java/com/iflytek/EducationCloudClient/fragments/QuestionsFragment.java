@@ -176,6 +176,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 			break;
 		case 2307:
 			page = 1;
+			// 继续执行，显示列表
 		case 2309:
 			scrollView.onRefreshComplete();
 			questionList.clear();

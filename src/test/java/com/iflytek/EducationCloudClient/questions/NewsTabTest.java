@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.TestUtil;
+import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.EducationCloudClient.fragments.NewsFragment;
 import com.iflytek.EducationCloudClient.views.NewsContentActivity;
 
@@ -73,8 +74,13 @@ public class NewsTabTest {
 		TestUtil.idleUntil(() -> title.getText().length() > 0);
 		assertEquals("家长开放日活动圆满结束", title.getText().toString());
 		assertEquals("德育处", ((TextView) article.findViewById(R.id.news_content_author)).getText().toString());
-		assertTrue(((TextView) article.findViewById(R.id.news_content_count)).getText().toString().matches("浏览量  \\d+"));
+		String views = ((TextView) article.findViewById(R.id.news_content_count)).getText().toString();
+		assertTrue(views.matches("浏览量  \\d+"));
 		article.findViewById(R.id.news_content_back).performClick();
 		assertTrue(article.isFinishing());
+
+		// pulled down, the list shows the article's new view count
+		((PullToRefreshScrollView) fragment.getView().findViewById(R.id.news_scrollview)).setRefreshing();
+		TestUtil.idleUntil(() -> views.equals(((TextView) list.getChildAt(1).findViewById(R.id.news_item_hits)).getText().toString()));
 	}
 }
