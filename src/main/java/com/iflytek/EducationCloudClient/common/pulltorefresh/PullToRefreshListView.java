@@ -29,7 +29,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		FrameLayout frame = new FrameLayout(getContext());
 		frame.addView(header);
 		getRefreshableView().addHeaderView(frame, null, false);
-		super.addLoadingViews(new View(getContext()), footer);
+		View none = new View(getContext());
+		none.setVisibility(View.GONE);
+		super.addLoadingViews(none, footer);
 	}
 
 	@Override
