@@ -399,6 +399,9 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 					}
 					text = currentSubject.getFilterName();
 					fr_tv_selectCondition.append("、"+text);
+				} else if (subjectList.size() > 0) {
+					// 点击学段后学科列表已重置，未选学科即全部学科（列表首项）
+					currentSubject = subjectList.get(0);
 				}
 				
 				if (getFilterModel(publisherList) != null) {
@@ -408,6 +411,9 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 					}
 					text = currentPublisher.getFilterName();
 					fr_tv_selectCondition.append("、"+text);
+				} else if (publisherList.size() > 0) {
+					// 点击学段或学科后版本列表已重置，未选版本即全部版本
+					currentPublisher = publisherList.get(0);
 				}
 				
 				DialogUtil.showLoadingDialog(context, "正在加载，请稍候");

@@ -725,7 +725,7 @@ public class ResourceDetailActivity extends BaseActivity {
 				startActivity(intent);
 			}else{
 				Intent intent = new Intent(ResourceDetailActivity.this, ShowPictureActivity.class);
-				intent.putExtra("resId", mResourceInfo.getResUrl());
+				intent.putExtra("path", mResourceInfo.getResUrl());
 				startActivity(intent);
 			}
 		}  else if ("audio".equals(SDCardOperateUtil.getFileType(mResourceInfo.getExtension()))) {
