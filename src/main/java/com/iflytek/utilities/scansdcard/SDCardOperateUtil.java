@@ -36,7 +36,7 @@ public class SDCardOperateUtil {
 		}
 	}
 
-	/** 按文件名或地址的扩展名取MIME类型，未知时为 * / * */
+	// 按文件名或地址的扩展名取MIME类型，未知时为 "*/*"
 	public static String getMIMEType(String name) {
 		String type = null;
 		int dot = name == null ? -1 : name.lastIndexOf('.');
