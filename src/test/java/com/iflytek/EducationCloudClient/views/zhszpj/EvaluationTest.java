@@ -299,14 +299,17 @@ public class EvaluationTest {
 	}
 
 	/** A student's way to adding a record: apps tab, own records, the add button of records.html. */
+	private RecordsActivity records;
+	private Intent toAdd;
+
 	private AddActivity studentOpensAdd() throws Exception {
 		Robolectric.setupContentProvider(Gallery.class, "apps.test.gallery");
-		RecordsActivity records = start(RecordsActivity.class, entry("student"));
+		records = start(RecordsActivity.class, entry("student"));
 		WebView web = web(records, R.id.webView_records);
 		assertEquals("file:///android_asset/records.html", url(web));
 		JSONObject list = ((JSONObject) loaded(web, "onGetAllRecordsCallback")).getJSONObject("data");
 		((RecordsActivity.AndroidToJs) bridge(web)).goToPage("add.html?stuTermId=" + list.getString("stuTermId"));
-		Intent toAdd = shadowOf(records).getNextStartedActivity();
+		toAdd = shadowOf(records).getNextStartedActivity();
 		assertEquals(STUDENT_ID, toAdd.getStringExtra("stuId"));
 		return start(AddActivity.class, toAdd);
 	}
@@ -338,6 +341,12 @@ public class EvaluationTest {
 		assertEquals("参加了学校的志愿者活动", newest.getString("content"));
 		assertEquals(2, newest.getJSONArray("images").length());
 		assertTrue(TestUtil.get(newest.getJSONArray("images").getString(0)).length() > 0);
+
+		// Back on the list, which loads itself again with the new record on top.
+		shadowOf(records).receiveResult(toAdd, Activity.RESULT_OK, null);
+		JSONObject first = ((JSONObject) loaded(web(records, R.id.webView_records), "onGetAllRecordsCallback"))
+				.getJSONObject("data").getJSONArray("list").getJSONObject(0);
+		assertEquals(newest.getString("recordId"), first.getString("recordId"));
 	}
 
 	@Test
