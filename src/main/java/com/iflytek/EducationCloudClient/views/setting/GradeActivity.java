@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.iflytek.EducationCloudClient.R;
-import com.iflytek.EducationCloudClient.adapter.GradeAdapter;
+import com.iflytek.EducationCloudClient.adapter.SubjectAdapter;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.models.UserInfo;
@@ -27,7 +27,7 @@ public class GradeActivity extends BaseActivity  {
     private static List<String> listGrade;
     private static List<String> listGradeCode;
     private ListView listView;
-    private GradeAdapter adapter;
+    private SubjectAdapter adapter;
     private UserInfo userInfo;
     private EduApplication app;
     private AsyncHttpClient client;
@@ -55,7 +55,7 @@ public class GradeActivity extends BaseActivity  {
 
     private void init(){
         listView = (ListView) findViewById(R.id.grade_list);
-        adapter = new GradeAdapter(this, listGrade, listGrade.indexOf(userInfo.getGrade()));
+        adapter = new SubjectAdapter(this, listGrade, listGrade.indexOf(userInfo.getGrade()));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -111,6 +111,7 @@ public class SubjectActivity extends BaseActivity {
 						listGrade.add(jsonGrade.getJSONObject(i).getString("name"));
 						listGradeCode.add(jsonGrade.getJSONObject(i).getString("code"));
 					}
+					adapter.setCurrent(listSubject.indexOf(userInfo.getSubject()));
 					adapter.notifyDataSetChanged();
 					GradeActivity.setListGrade(listGrade,listGradeCode);
 				} catch (JSONException e) {
