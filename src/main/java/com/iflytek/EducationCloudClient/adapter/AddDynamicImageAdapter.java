@@ -12,13 +12,12 @@ import android.widget.TextView;
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.models.SelectPhotoModel;
-import com.iflytek.EducationCloudClient.views.AddDynamicActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * 发表动态时已选的图片，最后一格为添加图片
+ * 发表动态时已选的图片，最后一格（"from_camera"）为添加图片
  */
 public class AddDynamicImageAdapter extends BaseAdapter {
 	private Context context;
@@ -57,13 +56,13 @@ public class AddDynamicImageAdapter extends BaseAdapter {
 				.findViewById(R.id.add_dynamic_image);
 		TextView add = (TextView) view.findViewById(R.id.add_dynamic_image_add);
 		SelectPhotoModel selectPhotoModel = selectPhotoModels.get(position);
-		if (AddDynamicActivity.FROM_CAMERA.equals(selectPhotoModel.getType())) {
-			// 添加图片：打开相册
+		if ("from_camera".equals(selectPhotoModel.getType())) {
+			// 添加图片：AddDynamicActivity.ON_RESULT(1)打开相册
 			add.setVisibility(View.VISIBLE);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(AddDynamicActivity.ON_RESULT);
+					handler.sendEmptyMessage(1);
 				}
 			});
 		} else {

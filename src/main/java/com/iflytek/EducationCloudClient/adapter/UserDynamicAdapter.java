@@ -163,7 +163,7 @@ public class UserDynamicAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (viewholder1.listViewComment.getVisibility() == View.GONE) {
                     final List<DynamicCommentModel> list = new ArrayList<DynamicCommentModel>();
-                    final DynamicCommentAdapter adapter = new DynamicCommentAdapter(context, list);
+                    final DynamicCommentDetailAdapter adapter = new DynamicCommentDetailAdapter(context, list);
                     Handler handler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {

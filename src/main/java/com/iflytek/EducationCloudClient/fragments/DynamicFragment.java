@@ -229,8 +229,8 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 		System.out.println("onEventMainThread");
 		switch (event.getType()) {
 		case 3330:
-			String body = (String) event.getObject();
-			HttpShareFeed(body);
+			String[] share = (String[]) event.getObject();
+			HttpShareFeed(share[0], share[1]);
 			break;
 		case 3333:
 			userDynamicAdapter.notifyDataSetChanged();
@@ -248,10 +248,11 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 	/**
 	 * 分享消息
 	 */
-	private void HttpShareFeed(String body) {
+	private void HttpShareFeed(String body, String sid) {
 		RequestParams params = new RequestParams();
 		params.put("mid", userInfo.getUid());
 		params.put("body", body);
+		params.put("sid", sid);
 		client.get(
 				"http://sns.example/SNS/index.php?app=mobileapi&mod=UserSpace&act=shareFeed&type=feed&app_name=public&curtable=feed",
 				params,

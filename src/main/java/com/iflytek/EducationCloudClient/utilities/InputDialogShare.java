@@ -92,8 +92,8 @@ public class InputDialogShare extends Dialog {
                   // setMsg must have been given a UserDynamicInfo before submit. Any other type
                   // fails this cast, and a null msg fails on getFeed_id().
                   UserDynamicInfo userDynamicInfo = (UserDynamicInfo)msg;
-                  // Text "hi" with feed id 12 posts "hi&sid=12".
-                  EventBus.getDefault().post(new DynamicEvents(3330, editText.getText().toString() + "&sid=" + userDynamicInfo.getFeed_id()));
+                  // Text "hi" with feed id 12 posts {"hi", "12"}: the body and the sid.
+                  EventBus.getDefault().post(new DynamicEvents(3330, new String[] { editText.getText().toString(), userDynamicInfo.getFeed_id() }));
                   editText.setText("");
                   dismiss();
               }

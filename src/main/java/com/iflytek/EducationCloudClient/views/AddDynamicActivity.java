@@ -325,6 +325,7 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
         tempFilePath = Environment.getExternalStorageDirectory() + "/iflytek/EduCloud/PICS/"
                 + System.currentTimeMillis() + ".jpg";
         File tempFile = new File(tempFilePath);
+        tempFile.getParentFile().mkdirs();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 文件保存的路径URI
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
