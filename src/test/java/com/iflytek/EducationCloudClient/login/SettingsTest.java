@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +79,17 @@ public class SettingsTest {
 	@After
 	public void destroy() {
 		for (ActivityController<?> c : started) c.pause().stop().destroy();
+	}
+
+	/** Puts the teacher's profile back as stubs/data/users.json has it, for the tests that follow. */
+	@After
+	public void restoreTeacher() throws Exception {
+		String[][] fields = { { "sex", "2" }, { "space_name", "王老师的工作室" }, { "user_position", "班主任" },
+				{ "user_title", "一级教师" }, { "intro", "null" }, { "subject", "02&grade=17" } };
+		for (String[] f : fields) {
+			TestUtil.get("http://sns.example/SNS/index.php?app=mobileapi&mod=UserSpace&act=doSaveProfile&mid=1001&" + f[0] + "="
+					+ (f[0].equals("subject") ? f[1] : URLEncoder.encode(f[1], "UTF-8")));
+		}
 	}
 
 	/** The settings screen of a logged-in user, started with the extra the Dynamic tab gives it. */
