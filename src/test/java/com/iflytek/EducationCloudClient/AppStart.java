@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,10 +29,23 @@ import java.io.OutputStream;
  * launcher activity the manifest names, lets it run against the stand-in server for a few seconds, writes a
  * screenshot of the screen to target/AppStart.png and prints the screen's visible text.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Start.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
+
+	/** Robolectric, drawing natively where its native runtime exists (none for Linux on Arm: there the text only). */
+	public static class Start extends RobolectricTestRunner {
+		static final boolean NATIVE = System.getProperty("os.name").startsWith("Mac")
+				|| System.getProperty("os.arch").equals("amd64") || System.getProperty("os.arch").equals("x86_64");
+
+		static {
+			if (NATIVE) System.setProperty("robolectric.graphicsMode", "NATIVE");
+		}
+
+		public Start(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+	}
 
 	@Test
 	@SuppressWarnings("unchecked")
@@ -66,10 +79,12 @@ public class AppStart {
 			visibleText(window, text);
 		}
 		File png = new File("target/AppStart.png");
-		try (OutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (Start.NATIVE) {
+			try (OutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
 		}
-		System.out.println("==== " + type.getSimpleName() + " (screenshot: " + png.getAbsolutePath() + ")");
+		System.out.println("==== " + type.getSimpleName() + (Start.NATIVE ? " (screenshot: " + png.getAbsolutePath() + ")" : " (no screenshot on this machine)"));
 		System.out.print(text);
 	}
 
