@@ -266,6 +266,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 						try {
 							JSONObject jsonObject = new JSONObject(jsonString);
 							if (jsonObject.getInt("status") == 1) {
+								page = 1;
 								getUserDynamic(1);
 								ToastUtil.showHookToast(context, "转发成功");
 							} else {
