@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /** The dynamic tab of a logged-in teacher: space, feed, posting, likes, forwards, comments, images, follows. */
@@ -60,7 +62,7 @@ public class DynamicTest {
 	private View tab;
 	private ListView list;
 
-	/** The device's photos as MediaStore lists them. */
+	/** The device's MediaStore: the photos it lists. */
 	public static class Photos extends ContentProvider {
 		static String[] paths = new String[0];
 
@@ -76,6 +78,14 @@ public class DynamicTest {
 				cursor.addRow(new Object[] { path });
 			}
 			return cursor;
+		}
+
+		/** A file handed to the camera is "scanned" as itself. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		@Override
@@ -297,6 +307,26 @@ public class DynamicTest {
 		GridView images = (GridView) list.getChildAt(0).findViewById(R.id.dynamic_image_gridview);
 		assertEquals(View.VISIBLE, images.getVisibility());
 		assertEquals(2, images.getAdapter().getCount());
+	}
+
+	@Test
+	public void takesPhotoWithCamera() throws Exception {
+		Robolectric.setupContentProvider(Photos.class, "media");
+		ActivityController<AddDynamicActivity> controller = Robolectric.buildActivity(AddDynamicActivity.class).setup();
+		AddDynamicActivity add = controller.get();
+		add.findViewById(R.id.add_dynamic_cammera).performClick();
+		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// the camera can write into the folder, and the photo joins the grid before the "+" tile
+		assertTrue(photo.getParentFile().isDirectory());
+		Files.copy(Paths.get("stubs/files/dynamic/photo3.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		GridView photos = (GridView) add.findViewById(R.id.add_dynamic_gridview);
+		TestUtil.idleUntil(() -> photos.getChildCount() == 2);
+		assertEquals(View.GONE, photos.getChildAt(0).findViewById(R.id.add_dynamic_image_add).getVisibility());
+		assertEquals(View.VISIBLE, photos.getChildAt(1).findViewById(R.id.add_dynamic_image_add).getVisibility());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
