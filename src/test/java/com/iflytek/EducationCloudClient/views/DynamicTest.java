@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -205,6 +207,11 @@ public class DynamicTest {
 		// a feed with a photo shows it, a forward carries its source's text
 		assertEquals(View.VISIBLE, row("家长会").findViewById(R.id.dynamic_image_gridview).getVisibility());
 		assertTrue(text(row("说得好"), R.id.dynamic_text_count).contains("//@王老师 新学期开始了"));
+		// an emoticon's text shows as its image
+		Spanned lesson = (Spanned) ((TextView) row("今天的公开课").findViewById(R.id.dynamic_text_count)).getText();
+		ImageSpan[] emoticons = lesson.getSpans(0, lesson.length(), ImageSpan.class);
+		assertEquals(1, emoticons.length);
+		assertEquals("[haha]", lesson.subSequence(lesson.getSpanStart(emoticons[0]), lesson.getSpanEnd(emoticons[0])).toString());
 	}
 
 	@Test
