@@ -29,7 +29,7 @@ import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.utilities.DynamicComment;
 import com.iflytek.EducationCloudClient.utilities.InputDialogShare;
 import com.iflytek.EducationCloudClient.utilities.superEdit.SpanTextView;
-import com.iflytek.utilities.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

@@ -17,7 +17,7 @@ import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.views.setting.AboutActivity;
 import com.iflytek.EducationCloudClient.views.setting.InfoActivity;
 import com.iflytek.EducationCloudClient.views.setting.PasswordActivity;
-import com.iflytek.utilities.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.iflytek.utilities.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
