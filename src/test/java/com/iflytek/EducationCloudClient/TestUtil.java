@@ -2,6 +2,13 @@ package com.iflytek.EducationCloudClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.iflytek.EducationCloudClient.common.EduApplication;
@@ -11,8 +18,11 @@ import com.iflytek.utilities.JsonUtil;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared by the tests: waiting for the stand-in server's answers, and a logged-in user. */
@@ -54,5 +64,59 @@ public class TestUtil {
 		UserInfo userInfo = JsonUtil.getUserInfo(JsonUtil.login(reply).getData());
 		((EduApplication) RuntimeEnvironment.getApplication()).setUserInfo(userInfo);
 		return userInfo;
+	}
+
+	/**
+	 * The device's MediaStore (set up under the authority "media"): the pictures it lists, and a
+	 * file handed to the camera scanned as itself.
+	 */
+	public static class Pictures extends ContentProvider {
+		public static final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (projection == null) projection = new String[] { "_data" };
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (int i = 0; i < paths.size(); i++) {
+				Object[] row = new Object[projection.length];
+				for (int c = 0; c < projection.length; c++) {
+					row[c] = "_data".equals(projection[c]) ? paths.get(i) : "_display_name".equals(projection[c]) ? new File(paths.get(i)).getName() : (Object) (i + 1);
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

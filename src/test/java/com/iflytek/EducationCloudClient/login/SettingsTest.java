@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -248,59 +244,16 @@ public class SettingsTest {
 		assertFalse(r.isFinishing());
 	}
 
-	/** The device's pictures, as MediaStore lists them to the album and the photo grid. */
-	public static class Media extends ContentProvider {
-		static final List<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (int i = 0; i < paths.size(); i++) {
-				Object[] row = new Object[projection.length];
-				for (int c = 0; c < projection.length; c++) {
-					row[c] = "_data".equals(projection[c]) ? paths.get(i) : "_display_name".equals(projection[c]) ? new File(paths.get(i)).getName() : (Object) (i + 1);
-				}
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Puts JPEG pictures on the device, listed by MediaStore. */
 	private static void pictures(int count) throws Exception {
-		Media.paths.clear();
+		TestUtil.Pictures.paths.clear();
 		for (int i = 0; i < count; i++) {
 			File file = new File(Environment.getExternalStorageDirectory(), "DCIM/photo" + i + ".jpg");
 			file.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", file);
-			Media.paths.add(file.getPath());
+			TestUtil.Pictures.paths.add(file.getPath());
 		}
-		Robolectric.buildContentProvider(Media.class).create("media");
+		Robolectric.setupContentProvider(TestUtil.Pictures.class, "media");
 	}
 
 	@Test
@@ -379,6 +332,6 @@ public class SettingsTest {
 		@SuppressWarnings("unchecked")
 		ArrayList<SelectPhotoModel> picked = (ArrayList<SelectPhotoModel>) shadowOf(s).getResultIntent().getSerializableExtra("selectPhotoModels");
 		assertEquals(1, picked.size());
-		assertEquals(Media.paths.get(1), picked.get(0).getPath());
+		assertEquals(TestUtil.Pictures.paths.get(1), picked.get(0).getPath());
 	}
 }

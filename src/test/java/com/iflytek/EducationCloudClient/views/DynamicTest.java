@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -54,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The dynamic tab of a logged-in teacher: space, feed, posting, likes, forwards, comments, images, follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,53 +60,6 @@ public class DynamicTest {
 	private ActivityController<Activity> host;
 	private View tab;
 	private ListView list;
-
-	/** The device's MediaStore: the photos it lists. */
-	public static class Photos extends ContentProvider {
-		static String[] paths = new String[0];
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			for (String path : paths) {
-				cursor.addRow(new Object[] { path });
-			}
-			return cursor;
-		}
-
-		/** A file handed to the camera is "scanned" as itself. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -240,8 +190,9 @@ public class DynamicTest {
 		File b = new File(dir, "b.png");
 		Files.copy(Paths.get("stubs/files/dynamic/photo1.png"), a.toPath());
 		Files.copy(Paths.get("stubs/files/dynamic/photo2.png"), b.toPath());
-		Photos.paths = new String[] { a.getPath(), b.getPath() };
-		Robolectric.setupContentProvider(Photos.class, "media");
+		TestUtil.Pictures.paths.clear();
+		TestUtil.Pictures.paths.addAll(Arrays.asList(a.getPath(), b.getPath()));
+		Robolectric.setupContentProvider(TestUtil.Pictures.class, "media");
 
 		tab.findViewById(R.id.fragment_add_dynamic).performClick();
 		Intent intent = shadowOf(host.get()).getNextStartedActivity();
@@ -318,7 +269,7 @@ public class DynamicTest {
 
 	@Test
 	public void takesPhotoWithCamera() throws Exception {
-		Robolectric.setupContentProvider(Photos.class, "media");
+		Robolectric.setupContentProvider(TestUtil.Pictures.class, "media");
 		ActivityController<AddDynamicActivity> controller = Robolectric.buildActivity(AddDynamicActivity.class).setup();
 		AddDynamicActivity add = controller.get();
 		add.findViewById(R.id.add_dynamic_cammera).performClick();
