@@ -2,6 +2,8 @@ package com.iflytek.EducationCloudClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,9 +15,13 @@ import android.os.Looper;
 
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.models.UserInfo;
+import com.iflytek.EducationCloudClient.views.HomepageView;
+import com.iflytek.EducationCloudClient.views.HomepageView2;
 import com.iflytek.utilities.JsonUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +70,30 @@ public class TestUtil {
 		UserInfo userInfo = JsonUtil.getUserInfo(JsonUtil.login(reply).getData());
 		((EduApplication) RuntimeEnvironment.getApplication()).setUserInfo(userInfo);
 		return userInfo;
+	}
+
+	private static final int[] TABS = { R.id.tab0, R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4 };
+
+	/**
+	 * Logs in (password 123456) and opens the home screen as LoginActivity does (HomepageView2 for
+	 * a student, the user as its "userInfo" extra), then taps the tab, as a user reaches it.
+	 */
+	public static ActivityController<? extends Activity> home(String account, int tab) throws Exception {
+		UserInfo userInfo = login(account, "123456");
+		Class<? extends Activity> type = "学生".equals(userInfo.getRole()) ? HomepageView2.class : HomepageView.class;
+		ActivityController<? extends Activity> home = Robolectric.buildActivity(type,
+				new Intent(RuntimeEnvironment.getApplication(), type).putExtra("userInfo", userInfo)).setup();
+		home.get().findViewById(TABS[tab]).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
+	/** The tab's fragment that the home screen shows. */
+	public static Fragment shown(Activity home) {
+		for (Fragment fragment : home.getFragmentManager().getFragments()) {
+			if (!fragment.isHidden()) return fragment;
+		}
+		return null;
 	}
 
 	/**

@@ -27,7 +27,6 @@ import com.iflytek.EducationCloudClient.views.zhszpj.StudentActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,18 +40,15 @@ import java.time.Duration;
 public class ApplicationFragmentTest {
 
 	private static final String PKG = "com.iflytek.EducationCloudClient";
-	private ActivityController<Activity> host;
+	private ActivityController<? extends Activity> host;
 	private View tab;
 	private GridView grid;
 
 	/** Logs in and adds the tab to a plain activity; waits for the grid and the evaluation role. */
 	private void openTab(String login) throws Exception {
-		TestUtil.login(login, "123456");
 		Constanst.role = "-";
-		host = Robolectric.buildActivity(Activity.class).setup();
-		ApplicationFragment fragment = new ApplicationFragment();
-		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		tab = fragment.getView();
+		host = TestUtil.home(login, 3);
+		tab = TestUtil.shown(host.get()).getView();
 		grid = (GridView) tab.findViewById(R.id.grid);
 		TestUtil.idleUntil(() -> grid.getAdapter().getCount() > 0 && !"-".equals(Constanst.role));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

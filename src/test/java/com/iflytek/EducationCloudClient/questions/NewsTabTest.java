@@ -27,17 +27,15 @@ import org.robolectric.android.controller.ActivityController;
 /** The news tab: its pictures and list, and reading one article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
-	private ActivityController<Activity> host;
+	private ActivityController<? extends Activity> host;
 	private NewsFragment fragment;
 	private ListView list;
 	private LinearLayout images;
 
 	@Before
 	public void setUp() throws Exception {
-		TestUtil.login("teacher", "123456");
-		host = Robolectric.buildActivity(Activity.class).setup();
-		fragment = new NewsFragment();
-		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		host = TestUtil.home("teacher", 0);
+		fragment = (NewsFragment) TestUtil.shown(host.get());
 		list = (ListView) fragment.getView().findViewById(R.id.news_listview);
 		images = (LinearLayout) fragment.getView().findViewById(R.id.news_images);
 		TestUtil.idleUntil(() -> list.getChildCount() > 0 && images.getChildCount() > 0);

@@ -36,16 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTabTest {
 	private static final String API = "http://www.educloud.example/SNS/index.php?app=mobileapi&mod=OnlineAnswer&act=";
-	private ActivityController<Activity> host;
+	private ActivityController<? extends Activity> host;
 	private QuestionsFragment fragment;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		TestUtil.login("teacher", "123456");
-		host = Robolectric.buildActivity(Activity.class).setup();
-		fragment = new QuestionsFragment();
-		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		host = TestUtil.home("teacher", 2);
+		fragment = (QuestionsFragment) TestUtil.shown(host.get());
 		list = (ListView) fragment.getView().findViewById(R.id.questions_listview);
 		TestUtil.idleUntil(() -> list.getChildCount() > 0);
 	}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,7 +27,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.TestUtil;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
-import com.iflytek.EducationCloudClient.fragments.DynamicFragment;
+import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.utilities.TouchImageView;
 import com.iflytek.EducationCloudClient.utilities.superEdit.ScrollLayout;
@@ -57,20 +56,15 @@ import java.util.Arrays;
 public class DynamicTest {
 	private static final String SPACE = "http://sns.example/SNS/index.php?app=mobileapi&mod=UserSpace&act=";
 	private UserInfo user;
-	private ActivityController<Activity> host;
+	private ActivityController<? extends Activity> host;
 	private View tab;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		user = TestUtil.login("teacher", "123456");
-		host = Robolectric.buildActivity(Activity.class).setup();
-		DynamicFragment fragment = new DynamicFragment();
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("userInfo", user);
-		fragment.setArguments(bundle);
-		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		tab = fragment.getView();
+		host = TestUtil.home("teacher", 4);
+		user = ((EduApplication) host.get().getApplication()).getUserInfo();
+		tab = TestUtil.shown(host.get()).getView();
 		list = (ListView) tab.findViewById(R.id.fragment_dynamic_listview);
 		TestUtil.idleUntil(() -> list.getChildCount() == 10 && !"0".equals(text(R.id.fragment_dynamic_following)));
 	}

@@ -59,12 +59,9 @@ public class ResourcesTest {
 	// ---- J1, J2: the fragment as the home screen adds it ----
 
 	private ResourcesFragment showFragment() throws Exception {
-		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		ActivityController<? extends Activity> c = TestUtil.home("teacher", 1);
 		controllers.add(c);
-		ResourcesFragment f = new ResourcesFragment();
-		c.get().getFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		c.get().getFragmentManager().executePendingTransactions();
-		return f;
+		return (ResourcesFragment) TestUtil.shown(c.get());
 	}
 
 	@Test
