@@ -51,6 +51,8 @@ function saveUpload(req, file) {
 }
 
 const server = http.createServer((request, response) => {
+  // Each connection serves one request, so no client keeps a connection the server may close.
+  response.shouldKeepAlive = false;
   const chunks = [];
   request.on('data', (c) => chunks.push(c));
   request.on('end', () => {
@@ -103,5 +105,5 @@ server.on('error', (e) => {
   throw e;
 });
 // It listens on the address that stubs/hosts gives the app's host names.
-const address = fs.readFileSync(path.join(here, 'hosts'), 'utf8').split(/\s+/)[0];
+const address = fs.readFileSync(path.join(here, 'hosts'), 'utf8').split('\n').find((l) => /^\d/.test(l)).split(/\s+/)[0];
 server.listen(80, address, () => console.log('stand-in server listening on ' + address));
