@@ -51,8 +51,6 @@ function saveUpload(req, file) {
 }
 
 const server = http.createServer((request, response) => {
-  // Each connection serves one request, so no client keeps a connection the server may close.
-  response.shouldKeepAlive = false;
   const chunks = [];
   request.on('data', (c) => chunks.push(c));
   request.on('end', () => {
