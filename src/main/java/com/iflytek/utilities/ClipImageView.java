@@ -28,10 +28,6 @@ public class ClipImageView extends ImageView {
 	private float oldDist = 1f;
 	private boolean fitted = false;
 
-	public ClipImageView(Context context) {
-		this(context, null);
-	}
-
 	public ClipImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);

@@ -16,10 +16,6 @@ public class ClipView extends View {
 	private Paint borderPaint = new Paint();
 	private int start = 0;
 
-	public ClipView(Context context) {
-		this(context, null);
-	}
-
 	public ClipView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(0xAA000000);

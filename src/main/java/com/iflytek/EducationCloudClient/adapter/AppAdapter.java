@@ -65,7 +65,7 @@ public class AppAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public class AppViewHolder {
+	class AppViewHolder {
 		ImageView icon;
 		TextView text;
 	}

@@ -11,16 +11,8 @@ public class AvatarInfo {
 	private String avatar_small;
 	private String avatar_tiny;
 
-	public String getAvatar_original() {
-		return avatar_original;
-	}
-
 	public void setAvatar_original(String avatar_original) {
 		this.avatar_original = avatar_original;
-	}
-
-	public String getAvatar_big() {
-		return avatar_big;
 	}
 
 	public void setAvatar_big(String avatar_big) {
@@ -35,16 +27,8 @@ public class AvatarInfo {
 		this.avatar_middle = avatar_middle;
 	}
 
-	public String getAvatar_small() {
-		return avatar_small;
-	}
-
 	public void setAvatar_small(String avatar_small) {
 		this.avatar_small = avatar_small;
-	}
-
-	public String getAvatar_tiny() {
-		return avatar_tiny;
 	}
 
 	public void setAvatar_tiny(String avatar_tiny) {

@@ -32,10 +32,6 @@ public class UpdateModel {
 		this.mustUpdate = mustUpdate;
 	}
 
-	public String getVersionName() {
-		return versionName;
-	}
-
 	public void setVersionName(String versionName) {
 		this.versionName = versionName;
 	}
@@ -54,10 +50,6 @@ public class UpdateModel {
 
 	public void setLocalVersionCode(int localVersionCode) {
 		this.localVersionCode = localVersionCode;
-	}
-
-	public String getLocalVersionName() {
-		return localVersionName;
 	}
 
 	public void setLocalVersionName(String localVersionName) {

@@ -11,16 +11,8 @@ public class UserDynamicAttach {
 	private String extension;
 	private String size;
 
-	public String getAttach_id() {
-		return attach_id;
-	}
-
 	public void setAttach_id(String attach_id) {
 		this.attach_id = attach_id;
-	}
-
-	public String getAttach_name() {
-		return attach_name;
 	}
 
 	public void setAttach_name(String attach_name) {
@@ -35,16 +27,8 @@ public class UserDynamicAttach {
 		this.attach_url = attach_url;
 	}
 
-	public String getExtension() {
-		return extension;
-	}
-
 	public void setExtension(String extension) {
 		this.extension = extension;
-	}
-
-	public String getSize() {
-		return size;
 	}
 
 	public void setSize(String size) {

@@ -54,16 +54,8 @@ public class UserDynamicInfo {
 		this.uid = uid;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getApp() {
-		return app;
 	}
 
 	public void setApp(String app) {
@@ -81,24 +73,12 @@ public class UserDynamicInfo {
 		this.publish_time = publish_time;
 	}
 
-	public String getFrom() {
-		return from;
-	}
-
 	public void setFrom(String from) {
 		this.from = from;
 	}
 
-	public String getComment_count() {
-		return comment_count;
-	}
-
 	public void setComment_count(String comment_count) {
 		this.comment_count = comment_count;
-	}
-
-	public String getRepost_count() {
-		return repost_count;
 	}
 
 	public void setRepost_count(String repost_count) {
@@ -113,32 +93,16 @@ public class UserDynamicInfo {
 		this.comment_all_count = comment_all_count;
 	}
 
-	public String getDigg_count() {
-		return digg_count;
-	}
-
 	public void setDigg_count(String digg_count) {
 		this.digg_count = digg_count;
-	}
-
-	public String getIs_repost() {
-		return is_repost;
 	}
 
 	public void setIs_repost(String is_repost) {
 		this.is_repost = is_repost;
 	}
 
-	public String getGid() {
-		return gid;
-	}
-
 	public void setGid(String gid) {
 		this.gid = gid;
-	}
-
-	public String getClient_ip() {
-		return client_ip;
 	}
 
 	public void setClient_ip(String client_ip) {
@@ -153,24 +117,12 @@ public class UserDynamicInfo {
 		this.feed_content = feed_content;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public String getOther() {
-		return other;
-	}
-
 	public void setOther(String other) {
 		this.other = other;
-	}
-
-	public String getCtime() {
-		return ctime;
 	}
 
 	public void setCtime(String ctime) {
@@ -185,16 +137,8 @@ public class UserDynamicInfo {
 		this.uname = uname;
 	}
 
-	public String getUser_group() {
-		return user_group;
-	}
-
 	public void setUser_group(String user_group) {
 		this.user_group = user_group;
-	}
-
-	public String getAvatar_big() {
-		return avatar_big;
 	}
 
 	public void setAvatar_big(String avatar_big) {
@@ -209,16 +153,8 @@ public class UserDynamicInfo {
 		this.avatar_middle = avatar_middle;
 	}
 
-	public String getAvatar_small() {
-		return avatar_small;
-	}
-
 	public void setAvatar_small(String avatar_small) {
 		this.avatar_small = avatar_small;
-	}
-
-	public String getRecord_id() {
-		return record_id;
 	}
 
 	public void setRecord_id(String record_id) {
@@ -233,16 +169,8 @@ public class UserDynamicInfo {
 		this.has_attach = has_attach;
 	}
 
-	public String getFeedType() {
-		return feedType;
-	}
-
 	public void setFeedType(String feedType) {
 		this.feedType = feedType;
-	}
-
-	public String getApi_source() {
-		return api_source;
 	}
 
 	public void setApi_source(String api_source) {

@@ -82,10 +82,6 @@ public class UserInfo implements Serializable {
 		this.login = login;
 	}
 
-	public String getLogin_salt() {
-		return login_salt;
-	}
-
 	public void setLogin_salt(String login_salt) {
 		this.login_salt = login_salt;
 	}
@@ -96,10 +92,6 @@ public class UserInfo implements Serializable {
 
 	public void setUname(String uname) {
 		this.uname = uname;
-	}
-
-	public String getEmail() {
-		return email;
 	}
 
 	public void setEmail(String email) {
@@ -122,10 +114,6 @@ public class UserInfo implements Serializable {
 		this.location = location;
 	}
 
-	public String getSchool_id() {
-		return school_id;
-	}
-
 	public void setSchool_id(String school_id) {
 		this.school_id = school_id;
 	}
@@ -138,120 +126,60 @@ public class UserInfo implements Serializable {
 		this.school = school;
 	}
 
-	public String getIs_audit() {
-		return is_audit;
-	}
-
 	public void setIs_audit(String is_audit) {
 		this.is_audit = is_audit;
-	}
-
-	public String getIs_active() {
-		return is_active;
 	}
 
 	public void setIs_active(String is_active) {
 		this.is_active = is_active;
 	}
 
-	public String getIs_init() {
-		return is_init;
-	}
-
 	public void setIs_init(String is_init) {
 		this.is_init = is_init;
-	}
-
-	public String getCtime() {
-		return ctime;
 	}
 
 	public void setCtime(String ctime) {
 		this.ctime = ctime;
 	}
 
-	public String getIdentity() {
-		return identity;
-	}
-
 	public void setIdentity(String identity) {
 		this.identity = identity;
-	}
-
-	public String getApi_key() {
-		return api_key;
 	}
 
 	public void setApi_key(String api_key) {
 		this.api_key = api_key;
 	}
 
-	public String getDomain() {
-		return domain;
-	}
-
 	public void setDomain(String domain) {
 		this.domain = domain;
-	}
-
-	public String getProvince() {
-		return province;
 	}
 
 	public void setProvince(String province) {
 		this.province = province;
 	}
 
-	public String getCity() {
-		return city;
-	}
-
 	public void setCity(String city) {
 		this.city = city;
-	}
-
-	public String getArea() {
-		return area;
 	}
 
 	public void setArea(String area) {
 		this.area = area;
 	}
 
-	public String getReg_ip() {
-		return reg_ip;
-	}
-
 	public void setReg_ip(String reg_ip) {
 		this.reg_ip = reg_ip;
-	}
-
-	public String getLang() {
-		return lang;
 	}
 
 	public void setLang(String lang) {
 		this.lang = lang;
 	}
 
-	public String getTimezone() {
-		return timezone;
-	}
-
 	public void setTimezone(String timezone) {
 		this.timezone = timezone;
 	}
 
-	public String getIs_del() {
-		return is_del;
-	}
-
 	public void setIs_del(String is_del) {
 		this.is_del = is_del;
-	}
-
-	public String getFirst_letter() {
-		return first_letter;
 	}
 
 	public void setFirst_letter(String first_letter) {
@@ -266,40 +194,20 @@ public class UserInfo implements Serializable {
 		this.intro = intro;
 	}
 
-	public String getLast_login_time() {
-		return last_login_time;
-	}
-
 	public void setLast_login_time(String last_login_time) {
 		this.last_login_time = last_login_time;
-	}
-
-	public String getLast_feed_id() {
-		return last_feed_id;
 	}
 
 	public void setLast_feed_id(String last_feed_id) {
 		this.last_feed_id = last_feed_id;
 	}
 
-	public String getLast_post_time() {
-		return last_post_time;
-	}
-
 	public void setLast_post_time(String last_post_time) {
 		this.last_post_time = last_post_time;
 	}
 
-	public String getSearch_key() {
-		return search_key;
-	}
-
 	public void setSearch_key(String search_key) {
 		this.search_key = search_key;
-	}
-
-	public String getInvite_code() {
-		return invite_code;
 	}
 
 	public void setInvite_code(String invite_code) {
@@ -312,10 +220,6 @@ public class UserInfo implements Serializable {
 
 	public void setCyuid(String cyuid) {
 		this.cyuid = cyuid;
-	}
-
-	public String getUpdatetime() {
-		return updatetime;
 	}
 
 	public void setUpdatetime(String updatetime) {
@@ -338,10 +242,6 @@ public class UserInfo implements Serializable {
 		this.subject = subject;
 	}
 
-	public String getTop_level() {
-		return top_level;
-	}
-
 	public void setTop_level(String top_level) {
 		this.top_level = top_level;
 	}
@@ -354,16 +254,8 @@ public class UserInfo implements Serializable {
 		this.space_name = space_name;
 	}
 
-	public String getAvatar_original() {
-		return avatar_original;
-	}
-
 	public void setAvatar_original(String avatar_original) {
 		this.avatar_original = avatar_original;
-	}
-
-	public String getAvatar_big() {
-		return avatar_big;
 	}
 
 	public void setAvatar_big(String avatar_big) {
@@ -378,48 +270,24 @@ public class UserInfo implements Serializable {
 		this.avatar_middle = avatar_middle;
 	}
 
-	public String getAvatar_small() {
-		return avatar_small;
-	}
-
 	public void setAvatar_small(String avatar_small) {
 		this.avatar_small = avatar_small;
-	}
-
-	public String getAvatar_tiny() {
-		return avatar_tiny;
 	}
 
 	public void setAvatar_tiny(String avatar_tiny) {
 		this.avatar_tiny = avatar_tiny;
 	}
 
-	public String getAvatar_url() {
-		return avatar_url;
-	}
-
 	public void setAvatar_url(String avatar_url) {
 		this.avatar_url = avatar_url;
-	}
-
-	public String getSpace_url() {
-		return space_url;
 	}
 
 	public void setSpace_url(String space_url) {
 		this.space_url = space_url;
 	}
 
-	public String getSpace_link() {
-		return space_link;
-	}
-
 	public void setSpace_link(String space_link) {
 		this.space_link = space_link;
-	}
-
-	public String getSpace_link_no() {
-		return space_link_no;
 	}
 
 	public void setSpace_link_no(String space_link_no) {

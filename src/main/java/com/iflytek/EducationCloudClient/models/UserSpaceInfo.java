@@ -53,10 +53,6 @@ public class UserSpaceInfo {
 		this.unread_information_total = unread_information_total;
 	}
 
-	public String getShare() {
-		return share;
-	}
-
 	public void setShare(String share) {
 		this.share = share;
 	}
