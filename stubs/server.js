@@ -16,8 +16,7 @@ for (const f of fs.readdirSync(path.join(here, 'data')).sort()) {
 const routes = fs.readdirSync(path.join(here, 'routes')).sort()
   .filter((f) => f.endsWith('.js')).map((f) => require(path.join(here, 'routes', f)));
 
-const TYPES = { '.png': 'image/png', '.jpg': 'image/jpeg', '.gif': 'image/gif', '.html': 'text/html; charset=utf-8',
-  '.json': 'application/json; charset=utf-8', '.apk': 'application/vnd.android.package-archive' };
+const TYPES = { '.png': 'image/png', '.jpg': 'image/jpeg', '.gif': 'image/gif', '.apk': 'application/vnd.android.package-archive' };
 
 // Splits a multipart body into fields (into params) and files ({name: {filename, type, data}}).
 function parseMultipart(body, boundary, params, files) {

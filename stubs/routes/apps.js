@@ -43,7 +43,7 @@ function evaluation(req, api) {
       if (p.token !== token(p.loginName)) return fail('令牌错误');
       if (!user) return fail('用户不存在');
       const classList = db.evalClasses.filter((c) => user.classIds.includes(c.classId));
-      return { code: 0, msg: 'success', data: { loginName: user.loginName, userId: user.userId, userName: user.userName, roleName: user.roleName, classList } };
+      return { code: 0, msg: 'success', data: { roleName: user.roleName, classList } };
     }
     case 'listStudentByCharge': {
       if (p.token !== token(p.loginName)) return fail('令牌错误');
@@ -95,9 +95,8 @@ function evaluation(req, api) {
       const batch = db.evalPending[p.objType];
       if (!batch || batch.loginName !== p.loginName) return { code: '-1', msg: '上传批次不存在' };
       if (!req.files.file) return { code: '-1', msg: '没有文件' };
-      const url = req.saveUpload(req.files.file);
-      batch.images.push(url);
-      return { code: '0', msg: '上传成功', data: { url } };
+      batch.images.push(req.saveUpload(req.files.file));
+      return { code: '0', msg: '上传成功' };
     }
     case 'growth/add': {
       if (p.token !== token(p.stuId)) return { code: '-1', msg: '令牌错误' };
@@ -108,7 +107,7 @@ function evaluation(req, api) {
       const recordId = 'r' + (Math.max(0, ...db.growthRecords.map((r) => parseInt(r.recordId.slice(1), 10))) + 1);
       db.growthRecords.unshift({ recordId, stuId: p.stuId, content: p.content, createTime: now(), images: batch.images, createBy: p.loginName });
       delete db.evalPending[p.tempObjType];
-      return { code: '0', msg: '添加成功', data: { recordId } };
+      return { code: '0', msg: '添加成功' };
     }
     default:
       return undefined;

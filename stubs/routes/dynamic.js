@@ -32,7 +32,7 @@ function feedJson(req, f) {
     feed_content: f.body, description: '', other: '', ctime: String(f.ctime), uname: u.uname, user_group: u.role,
     avatar_big: url(req, u.avatar_middle), avatar_middle: url(req, u.avatar_middle), avatar_small: url(req, u.avatar_middle),
     record_id: '0', has_attach: f.attach.length ? '1' : '0', feedType: f.sid ? 'repost' : 'post',
-    diggUsers: f.diggs.length ? f.diggs.map((id) => ({ uid: id, uname: (user(db, id) || {}).uname })) : null, api_source: '',
+    diggUsers: f.diggs.length ? f.diggs.map((id) => ({ uname: (user(db, id) || {}).uname })) : null, api_source: '',
   };
   if (f.attach.length) out.attach = attachJson(req, f.attach);
   const src = f.sid && db.dyn_feeds.find((x) => x.feed_id === f.sid);
@@ -91,10 +91,10 @@ const acts = {
   },
   addDigg(req, p) {
     const f = req.db.dyn_feeds.find((x) => String(x.feed_id) === String(p.feed_id));
-    if (!f || !user(req.db, p.mid)) return { status: 0, info: '动态不存在' };
-    if (f.diggs.includes(String(p.mid))) return { status: 0, info: '已经赞过' };
+    if (!f || !user(req.db, p.mid)) return { status: 0 };
+    if (f.diggs.includes(String(p.mid))) return { status: 0 };
     f.diggs.push(String(p.mid));
-    return { status: 1, info: '赞成功', digg_count: f.diggs.length };
+    return { status: 1 };
   },
   getCommentList(req, p) {
     const db = req.db;
@@ -102,10 +102,9 @@ const acts = {
     return {
       status: true,
       data: {
-        count: list.length,
         data: page(list, p).map((c) => {
           const u = user(db, c.uid) || {};
-          return { comment_id: String(c.comment_id), uid: c.uid, content: c.content, ctime: c.ctime, user_info: { uid: u.uid, uname: u.uname, avatar_middle: url(req, u.avatar_middle) } };
+          return { comment_id: String(c.comment_id), uid: c.uid, content: c.content, ctime: c.ctime, user_info: { uname: u.uname, avatar_middle: url(req, u.avatar_middle) } };
         }),
       },
     };
@@ -121,7 +120,7 @@ const acts = {
       content: (to ? '回复@' + to.uname + '：' : '') + p.content, to_comment_id: Number(p.to_comment_id) || 0, to_uid: to ? to.uid : '0',
     };
     db.dyn_comments.push(c);
-    return { status: 1, msg: '评论成功', comment_id: c.comment_id };
+    return { status: 1, msg: '评论成功' };
   },
   getMyFollowing(req, p) {
     const me = (user(req.db, p.mid) || {}).uid;
@@ -155,13 +154,13 @@ module.exports = function (req) {
   // A feed photo: multipart field Filedata, kept under stubs/files/up/.
   if (p.app === 'widget' && p.mod === 'Upload' && p.act === 'save') {
     const file = req.files.Filedata;
-    if (!file) return { status: 0, info: '没有上传文件' };
+    if (!file) return { status: 0 };
     const a = {
       attach_id: nextId(req.db.dyn_attach, 'attach_id'), attach_name: file.filename, url: req.saveUpload(file),
       extension: (file.filename.split('.').pop() || '').toLowerCase(), size: String(file.data.length),
     };
     req.db.dyn_attach.push(a);
-    return { status: 1, info: '上传成功', data: { attach_id: a.attach_id, name: a.attach_name, src: a.url } };
+    return { status: 1, data: { attach_id: a.attach_id } };
   }
   return undefined;
 };

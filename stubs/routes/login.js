@@ -70,4 +70,3 @@ module.exports = function (req) {
   }
   return undefined;
 };
-module.exports.userJson = userJson;

@@ -105,7 +105,7 @@ module.exports = function (req) {
       if (!find(p.rid) || !p.content) return undefined;
       const id = db.resComments.reduce((m, c) => Math.max(m, c.id), 0) + 1;
       db.resComments.push({ id, rid: p.rid, login: p.loginName, content: p.content, ctime: Math.floor(Date.now() / 1000), toId: '0' });
-      return { status: true, comment_id: id };
+      return { status: true };
     }
     case 'collect': {
       if (!find(p.resId)) return undefined;
@@ -120,7 +120,7 @@ module.exports = function (req) {
       const mine = r.scores.find((s) => s.login === p.loginName);
       if (mine) mine.score = value;
       else r.scores.push({ login: p.loginName, score: value });
-      return { status: true, score: score(r) };
+      return { status: true };
     }
     case 'previewing': {
       const r = find(p.resId);

@@ -60,10 +60,10 @@ module.exports = function (req) {
     const type = (u) => t.devices.find((d) => d.id === u.device).type;
     const types = rank(t.deviceUses.filter(inWindow), type, () => 1);
     return {
-      zygx: contributions.filter((e) => e[1] > 0).map((e) => ({ city: e[0], count: e[1] })),
+      zygx: contributions.filter((e) => e[1] > 0).map((e) => ({ city: e[0] })),
       kjks: opened.map((e) => e[0]),
-      zysy: subjects.map((e) => ({ subject: e[0], count: e[1] })),
-      sbsy: types.map((e) => ({ type: e[0], count: e[1] })),
+      zysy: subjects.map((e) => ({ subject: e[0] })),
+      sbsy: types.map((e) => ({ type: e[0] })),
     };
   }
   // 资源贡献量排行榜 and 各地区资源下载量: every city, largest first.
