@@ -55,61 +55,55 @@ public class JsonUtil {
 		try {
 			JSONObject jsonObject = new JSONObject(userinfo);
 			userInfo.setRole(jsonObject.getString("role"));
-			// For the one role value checked here the result is null. Callers can't tell that case
-			// apart from a parse failure.
-			if(jsonObject.getString("role").equals("教育管理者用户")) {
-				userInfo = null;
-			} else {
-				userInfo.setUid(jsonObject.getString("uid"));
-				userInfo.setLogin(jsonObject.getString("login"));
-				userInfo.setLogin_salt(jsonObject.getString("login_salt"));
-				userInfo.setUname(jsonObject.getString("uname"));
-				userInfo.setEmail(jsonObject.getString("email"));
-				userInfo.setSex(jsonObject.getString("sex"));
-				userInfo.setLocation(jsonObject.getString("location"));
-				userInfo.setSchool_id(jsonObject.getString("school_id"));
-				userInfo.setSchool(jsonObject.getString("school"));
-				userInfo.setIs_audit(jsonObject.getString("is_audit"));
-				userInfo.setIs_active(jsonObject.getString("is_active"));
-				userInfo.setIs_init(jsonObject.getString("is_init"));
-				userInfo.setCtime(jsonObject.getString("ctime"));
-				userInfo.setIdentity(jsonObject.getString("identity"));
-				userInfo.setApi_key(jsonObject.getString("api_key"));
-				userInfo.setDomain(jsonObject.getString("domain"));
-				userInfo.setProvince(jsonObject.getString("province"));
-				userInfo.setCity(jsonObject.getString("city"));
-				userInfo.setArea(jsonObject.getString("area"));
-				userInfo.setReg_ip(jsonObject.getString("reg_ip"));
-				userInfo.setLang(jsonObject.getString("lang"));
-				userInfo.setTimezone(jsonObject.getString("timezone"));
-				userInfo.setIs_del(jsonObject.getString("is_del"));
-				userInfo.setFirst_letter(jsonObject.getString("first_letter"));
-				userInfo.setIntro(jsonObject.getString("intro"));
-				userInfo.setLast_login_time(jsonObject.getString("last_login_time"));
-				userInfo.setLast_feed_id(jsonObject.getString("last_feed_id"));
-				userInfo.setLast_post_time(jsonObject.getString("last_post_time"));
-				userInfo.setSearch_key(jsonObject.getString("search_key"));
-				userInfo.setInvite_code(jsonObject.getString("invite_code"));
-				userInfo.setCyuid(jsonObject.getString("cyuid"));
-				userInfo.setUpdatetime(jsonObject.getString("updatetime"));
-				userInfo.setGrade(jsonObject.getString("grade"));
-				userInfo.setSubject(jsonObject.getString("subject"));
-				userInfo.setTop_level(jsonObject.getString("top_level"));
-				userInfo.setSpace_name(jsonObject.getString("space_name"));
-				userInfo.setAvatar_original(jsonObject.getString("avatar_original"));
-				userInfo.setAvatar_big(jsonObject.getString("avatar_big"));
-				userInfo.setAvatar_middle(jsonObject.getString("avatar_middle"));
-				userInfo.setAvatar_small(jsonObject.getString("avatar_small"));
-				userInfo.setAvatar_tiny(jsonObject.getString("avatar_tiny"));
-				userInfo.setAvatar_url(jsonObject.getString("avatar_url"));
-				userInfo.setSpace_url(jsonObject.getString("space_url"));
-				userInfo.setSpace_link(jsonObject.getString("space_link"));
-				userInfo.setSpace_link_no(jsonObject.getString("space_link_no"));
-				// position and job_title are read from the nested cyuser.userExt1 object. If
-				// either level is absent, the whole result is null.
-				userInfo.setUser_position(jsonObject.getJSONObject("cyuser").getJSONObject("userExt1").getString("position"));
-				userInfo.setUser_title(jsonObject.getJSONObject("cyuser").getJSONObject("userExt1").getString("job_title"));
-			}
+			userInfo.setUid(jsonObject.getString("uid"));
+			userInfo.setLogin(jsonObject.getString("login"));
+			userInfo.setLogin_salt(jsonObject.getString("login_salt"));
+			userInfo.setUname(jsonObject.getString("uname"));
+			userInfo.setEmail(jsonObject.getString("email"));
+			userInfo.setSex(jsonObject.getString("sex"));
+			userInfo.setLocation(jsonObject.getString("location"));
+			userInfo.setSchool_id(jsonObject.getString("school_id"));
+			userInfo.setSchool(jsonObject.getString("school"));
+			userInfo.setIs_audit(jsonObject.getString("is_audit"));
+			userInfo.setIs_active(jsonObject.getString("is_active"));
+			userInfo.setIs_init(jsonObject.getString("is_init"));
+			userInfo.setCtime(jsonObject.getString("ctime"));
+			userInfo.setIdentity(jsonObject.getString("identity"));
+			userInfo.setApi_key(jsonObject.getString("api_key"));
+			userInfo.setDomain(jsonObject.getString("domain"));
+			userInfo.setProvince(jsonObject.getString("province"));
+			userInfo.setCity(jsonObject.getString("city"));
+			userInfo.setArea(jsonObject.getString("area"));
+			userInfo.setReg_ip(jsonObject.getString("reg_ip"));
+			userInfo.setLang(jsonObject.getString("lang"));
+			userInfo.setTimezone(jsonObject.getString("timezone"));
+			userInfo.setIs_del(jsonObject.getString("is_del"));
+			userInfo.setFirst_letter(jsonObject.getString("first_letter"));
+			userInfo.setIntro(jsonObject.getString("intro"));
+			userInfo.setLast_login_time(jsonObject.getString("last_login_time"));
+			userInfo.setLast_feed_id(jsonObject.getString("last_feed_id"));
+			userInfo.setLast_post_time(jsonObject.getString("last_post_time"));
+			userInfo.setSearch_key(jsonObject.getString("search_key"));
+			userInfo.setInvite_code(jsonObject.getString("invite_code"));
+			userInfo.setCyuid(jsonObject.getString("cyuid"));
+			userInfo.setUpdatetime(jsonObject.getString("updatetime"));
+			userInfo.setGrade(jsonObject.getString("grade"));
+			userInfo.setSubject(jsonObject.getString("subject"));
+			userInfo.setTop_level(jsonObject.getString("top_level"));
+			userInfo.setSpace_name(jsonObject.getString("space_name"));
+			userInfo.setAvatar_original(jsonObject.getString("avatar_original"));
+			userInfo.setAvatar_big(jsonObject.getString("avatar_big"));
+			userInfo.setAvatar_middle(jsonObject.getString("avatar_middle"));
+			userInfo.setAvatar_small(jsonObject.getString("avatar_small"));
+			userInfo.setAvatar_tiny(jsonObject.getString("avatar_tiny"));
+			userInfo.setAvatar_url(jsonObject.getString("avatar_url"));
+			userInfo.setSpace_url(jsonObject.getString("space_url"));
+			userInfo.setSpace_link(jsonObject.getString("space_link"));
+			userInfo.setSpace_link_no(jsonObject.getString("space_link_no"));
+			// position and job_title are read from the nested cyuser.userExt1 object. If
+			// either level is absent, the whole result is null.
+			userInfo.setUser_position(jsonObject.getJSONObject("cyuser").getJSONObject("userExt1").getString("position"));
+			userInfo.setUser_title(jsonObject.getJSONObject("cyuser").getJSONObject("userExt1").getString("job_title"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

@@ -217,6 +217,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 	public void onEventAsync(BaseEvents event) throws IOException {
 		System.out.println("onEventAsync");
 		switch (event.getType()) {
+		case 2819:
 		case REFRESH_USERSPACE:
 			handler.sendEmptyMessage(REFRESH_USERSPACE);
 			break;

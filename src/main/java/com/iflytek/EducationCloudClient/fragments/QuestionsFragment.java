@@ -179,6 +179,10 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 			// 继续执行，显示列表
 		case 2309:
 			scrollView.onRefreshComplete();
+			// 切换标签前发出的请求，其回复属于另一标签，不显示
+			if ((event.getType() == 2309) != showMine) {
+				break;
+			}
 			questionList.clear();
 			questionList.addAll((List<Map<String, Object>>) event.getObject());
 			questionAdapter.notifyDataSetChanged();
@@ -186,7 +190,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 		case 2308:
 			scrollView.onRefreshComplete();
 			List<Map<String, Object>> more = (List<Map<String, Object>>) event.getObject();
-			if (!more.isEmpty()) {
+			if (!showMine && !more.isEmpty()) {
 				page++;
 				questionList.addAll(more);
 				questionAdapter.notifyDataSetChanged();

@@ -581,25 +581,18 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 				initPublisher(map);
 				
 				if (currentPhase != null) {
-					// The saved position is only an index into the freshly loaded list. The size
-					// check keeps a shorter list from throwing, but the item at that index may
-					// differ from the one saved.
-					if (phaseList.size() > currentPhase.getPosition()) {
-						phaseList.get(currentPhase.getPosition()).setSelected(true);
-						phaseFilterConditionAdapter.notifyDataSetChanged();
-					}
+					// The saved entry is found again by its filter code: its position differs
+					// between a filtered and an unfiltered list.
+					selectFilterModel(phaseList, currentPhase);
+					phaseFilterConditionAdapter.notifyDataSetChanged();
 				}
 				if (currentSubject != null) {
-					if (subjectList.size() > currentSubject.getPosition()) {
-						subjectList.get(currentSubject.getPosition()).setSelected(true);
-						subjectFilterConditionAdapter.notifyDataSetChanged();
-					}
+					selectFilterModel(subjectList, currentSubject);
+					subjectFilterConditionAdapter.notifyDataSetChanged();
 				}
 				if (currentPublisher != null) {
-					if (publisherList.size() > currentPublisher.getPosition()) {
-						publisherList.get(currentPublisher.getPosition()).setSelected(true);
-						publisherFilterConditionAdapter.notifyDataSetChanged();
-					}
+					selectFilterModel(publisherList, currentPublisher);
+					publisherFilterConditionAdapter.notifyDataSetChanged();
 				}
 			}
 			
@@ -743,6 +736,18 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 			}
 		}
 		return null;
+	}
+	
+	/**
+	 * 按编码选中缓存的筛选条件
+	 */
+	private void selectFilterModel(List<ResFilterModel> list, ResFilterModel saved){
+		for (ResFilterModel filterModel : list) {
+			if (filterModel.getFilterCode().equals(saved.getFilterCode())) {
+				filterModel.setSelected(true);
+				return;
+			}
+		}
 	}
 	
 }

@@ -380,13 +380,11 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                 String s = "<a href=" + "\"" + "" + "\"" + ">" + name + "</a>";
                 Editable et = editAddDynamic.getText();
                 int start = editAddDynamic.getSelectionStart();
-                et.insert(start, s);
-                // Re-parses the whole text as HTML, so the inserted anchor markup becomes a styled
-                // span and only "@name" shows in the editor. The cursor then moves to the end
-                // rather than after the mention.
-                editAddDynamic.setText(Html.fromHtml(et.toString()));
+                // Only the mention is parsed as HTML, so its anchor becomes a styled span that shows
+                // "@name", the rest of the text stays as typed, and the cursor goes after it.
+                et.insert(start, Html.fromHtml(s));
                 try {
-                    editAddDynamic.setSelection(editAddDynamic.length());
+                    editAddDynamic.setSelection(start + name.length());
                 } catch (Exception e) {
                     editAddDynamic.setSelection(140);
                 }

@@ -77,10 +77,11 @@ public class ResourceSearchActivity extends BaseActivity implements
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 	
 					// keywords holds the last search submitted with the search button, not the
-					// current field text. Pulling before any search only shows a notice.
+					// current field text. Pulling before any search shows a notice and ends the refresh.
 					if ("".equals(keywords)) {
 						ToastUtil.showNoticeToast(ResourceSearchActivity.this,
 								"请输入关键词搜索资源");
+						rsv_lv_resourceList.onRefreshComplete();
 					} else {
 	
 						RequestParams params = new RequestParams();

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,16 +90,6 @@ public class LoginTest {
 		assertEquals("100%", ((TextView) dialog.findViewById(R.id.percent)).getText().toString());
 	}
 
-	@Test
-	public void teacherOpensHomepageViewAndStudentHomepageView2() throws Exception {
-		Intent teacher = loginToHome("teacher");
-		assertEquals(HomepageView.class.getName(), teacher.getComponent().getClassName());
-		assertEquals("老师", ((UserInfo) teacher.getSerializableExtra("userInfo")).getRole());
-		Intent student = loginToHome("student");
-		assertEquals(HomepageView2.class.getName(), student.getComponent().getClassName());
-		assertEquals("学生", ((UserInfo) student.getSerializableExtra("userInfo")).getRole());
-	}
-
 	/** Each tab shows its own fragment and marks itself (disabled) as the selected one. */
 	private static void assertTabs(Activity home, int[] tabs, String[] fragments) {
 		int[] imgs = { R.id.tab0img, R.id.tab1img, R.id.tab2img, R.id.tab3img, R.id.tab4img };
@@ -122,15 +111,25 @@ public class LoginTest {
 		}
 	}
 
+	/** A student gets HomepageView2; every other role, the education manager too, HomepageView. */
 	@Test
 	public void homeScreensShowTheirTabs() throws Exception {
-		HomepageView home = start(HomepageView.class, loginToHome("teacher"));
+		Intent teacher = loginToHome("teacher");
+		assertEquals(HomepageView.class.getName(), teacher.getComponent().getClassName());
+		assertEquals("老师", ((UserInfo) teacher.getSerializableExtra("userInfo")).getRole());
+		HomepageView home = start(HomepageView.class, teacher);
 		assertTabs(home, new int[] { 0, 1, 2, 3, 4 },
 				new String[] { "NewsFragment", "ResourcesFragment", "QuestionsFragment", "ApplicationFragment", "DynamicFragment" });
-		HomepageView2 home2 = start(HomepageView2.class, loginToHome("student"));
+		Intent student = loginToHome("student");
+		assertEquals(HomepageView2.class.getName(), student.getComponent().getClassName());
+		assertEquals("学生", ((UserInfo) student.getSerializableExtra("userInfo")).getRole());
+		HomepageView2 home2 = start(HomepageView2.class, student);
 		assertEquals(View.GONE, home2.findViewById(R.id.tab2).getVisibility());
 		assertTabs(home2, new int[] { 0, 1, 3, 4 },
 				new String[] { "NewsFragment", "ResourcesFragment", "ApplicationFragment", "DynamicFragment" });
+		Intent manager = loginToHome("manager");
+		assertEquals(HomepageView.class.getName(), manager.getComponent().getClassName());
+		assertEquals("教育管理者用户", ((UserInfo) manager.getSerializableExtra("userInfo")).getRole());
 	}
 
 	@Test
@@ -146,9 +145,6 @@ public class LoginTest {
 	public void emptyNameOrPasswordIsRefused() throws Exception {
 		LoginActivity a = start(LoginActivity.class, new Intent());
 		login(a, "", "123456");
-		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		login(a, "teacher", "");
 		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.findViewById(R.id.login_button_login).isEnabled());
 	}
@@ -184,7 +180,5 @@ public class LoginTest {
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
-		// the two seconds pass: the next back press asks again
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 }

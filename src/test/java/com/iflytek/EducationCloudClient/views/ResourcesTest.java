@@ -91,7 +91,7 @@ public class ResourcesTest {
 	}
 
 	@Test
-	public void filterByPhaseSubjectPublisherAndNewPhaseClearsTheRest() throws Exception {
+	public void filterByPhaseSubjectPublisherIsRestoredAndNewPhaseClearsTheRest() throws Exception {
 		ResourcesFragment f = showFragment();
 		View v = f.getView();
 		final ListView list = (ListView) v.findViewById(R.id.fr_lv_resourceList);
@@ -105,29 +105,36 @@ public class ResourcesTest {
 		idleUntil(() -> phases.getCount() == 4 && publishers.getCount() == 5);
 		clickItem(phases, 2); // 初中
 		idleUntil(() -> subjects.getCount() == 5);
-		clickItem(subjects, 2); // 数学
+		clickItem(subjects, 4); // 物理
 		idleUntil(() -> publishers.getCount() == 3);
-		clickItem(publishers, 2); // 北师大版
+		clickItem(publishers, 2); // 沪科版
 		d.findViewById(R.id.rfv_btn_confirm).performClick();
 		assertFalse(d.isShowing());
 		idleUntil(() -> list.getCount() == 1);
-		assertEquals("R1011", ((ResourceInfo) list.getItemAtPosition(0)).getResId());
-		assertEquals("初中、数学、北师大版", text(v, R.id.fr_tv_selectCondition));
+		assertEquals("R1010", ((ResourceInfo) list.getItemAtPosition(0)).getResId());
+		assertEquals("初中、物理、沪科版", text(v, R.id.fr_tv_selectCondition));
+
+		// Opened again, the saved filter is chosen in the unfiltered catalog by its codes, not positions.
+		controllers.remove(0).pause().stop().destroy();
+		ResourcesFragment again = showFragment();
+		v = again.getView();
+		final ListView list2 = (ListView) v.findViewById(R.id.fr_lv_resourceList);
+		idleUntil(() -> list2.getCount() == 1);
+		v.findViewById(R.id.fr_tv_select).performClick();
+		d = ShadowDialog.getLatestDialog();
+		final ListView phases2 = (ListView) d.findViewById(R.id.rfv_lv_gradeFilter);
+		final ListView subjects2 = (ListView) d.findViewById(R.id.rfv_lv_subjectFilter);
+		d.findViewById(R.id.rfv_btn_confirm).performClick();
+		idleUntil(() -> list2.getCount() == 1);
+		assertEquals("初中、物理、沪科版", text(v, R.id.fr_tv_selectCondition));
 
 		// A new phase empties the subject and publisher choice: the filter keeps only the phase.
 		v.findViewById(R.id.fr_tv_select).performClick();
-		clickItem(phases, 3); // 高中
-		idleUntil(() -> subjects.getCount() == 6);
+		clickItem(phases2, 3); // 高中
+		idleUntil(() -> subjects2.getCount() == 6);
 		d.findViewById(R.id.rfv_btn_confirm).performClick();
-		idleUntil(() -> list.getCount() == 4);
-		assertEquals("高中", text(v, R.id.fr_tv_selectCondition));
-
-		// The saved filter (and the requests built from it) hold the same.
-		controllers.remove(0).pause().stop().destroy();
-		ResourcesFragment again = showFragment();
-		final ListView list2 = (ListView) again.getView().findViewById(R.id.fr_lv_resourceList);
 		idleUntil(() -> list2.getCount() == 4);
-		assertEquals("高中、全部学科、全部版本", text(again.getView(), R.id.fr_tv_selectCondition));
+		assertEquals("高中", text(v, R.id.fr_tv_selectCondition));
 	}
 
 	@Test
@@ -179,9 +186,12 @@ public class ResourcesTest {
 		a.findViewById(R.id.rsv_img_search).performClick();
 		assertEquals("请输入关键词搜索资源", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		pull((PullToRefreshBase<?>) a.findViewById(R.id.rsv_lv_resourceList), true);
+		PullToRefreshBase<?> results = (PullToRefreshBase<?>) a.findViewById(R.id.rsv_lv_resourceList);
+		pull(results, true);
 		assertEquals("请输入关键词搜索资源", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, ShadowToast.shownToastCount());
+		// The refresh has ended: a second pull is taken, and asks again.
+		pull(results, true);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	// ---- J4-J9: the detail screen ----

@@ -45,10 +45,10 @@ public class PicCompressUtils {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        File file = new File(dir, (dot > 0 ? name.substring(0, dot) : name) + ".jpg");
+        File file;
         try {
+            // 每个副本一个新名字，两张同名的照片不会互相覆盖
+            file = File.createTempFile("pic", ".jpg", dir);
             FileOutputStream out = new FileOutputStream(file);
             out.write(baos.toByteArray());
             out.close();

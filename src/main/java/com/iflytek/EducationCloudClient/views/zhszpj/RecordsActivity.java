@@ -109,6 +109,10 @@ public class RecordsActivity extends Activity {
     }
     public void getData(int page,boolean flag) {
         final boolean isRefresh = flag;
+        if(page == 1) {
+            //重新加载第一页，后面的页又可加载
+            hasDataMore = true;
+        }
         OkGo.<String>get("http://evaluation.example/sgees/api/getAllRecords")
                 .params("stuId", postId)
                 .params("loginName", loginName)

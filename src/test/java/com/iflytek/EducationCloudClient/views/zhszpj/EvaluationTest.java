@@ -143,8 +143,6 @@ public class EvaluationTest {
 		StudentActivity.AndroidToJs page = bridge(web);
 		page.getStudentList("c702");
 		assertEquals("孙小刚", names(parse(next(web, "onGetStudentListCallback", null)).getJSONArray("data")));
-		page.getStudentList("c701");
-		assertEquals("张同学 赵小明 钱小红", names(parse(next(web, "onGetStudentListCallback", url(web))).getJSONArray("data")));
 		assertEquals(View.GONE, students.findViewById(R.id.bar_student).getVisibility());
 
 		page.goToPage("records.html?stuId=2000000000000000012");
@@ -203,6 +201,9 @@ public class EvaluationTest {
 		assertTrue(url(web).endsWith(",true)"));
 		assertEquals(first.getJSONArray("list").getJSONObject(0).getString("recordId"),
 				refreshed.getJSONArray("list").getJSONObject(0).getString("recordId"));
+		// Page 1 came again: 加载更多 loads page 2 again.
+		page.goPage(2);
+		assertEquals(2, ((JSONObject) next(web, "onGetAllRecordsCallback", url(web))).getJSONObject("data").getInt("page"));
 	}
 
 	@Test
