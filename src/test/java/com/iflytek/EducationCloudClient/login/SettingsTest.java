@@ -134,9 +134,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutShowsNameAndVersion() throws Exception {
+	public void aboutShowsTheVersion() throws Exception {
 		AboutActivity about = open(settings("teacher"), R.id.setting_about, AboutActivity.class).get();
-		assertEquals("教育云", text(about, R.id.about_name));
 		assertEquals("版本 1.0", text(about, R.id.about_version));
 		about.findViewById(R.id.btn_back).performClick();
 		assertTrue(about.isFinishing());

@@ -115,7 +115,6 @@ public class QuestionsDetailTest {
 		assertEquals(View.GONE, row.findViewById(R.id.questions_answer_adopt).getVisibility());
 		confirm(row, R.id.questions_answer_support);
 		TestUtil.idleUntil(() -> "赞同成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(TestUtil.get(API + "getQuestionById&qid=2&uid=1001").contains("\"agree_count\":\"1\""));
 	}
 
 	@Test

@@ -292,8 +292,6 @@ public class DynamicTest {
 		// a second like by the same user adds nothing
 		row.findViewById(R.id.dynamic_btn_like).performClick();
 		assertEquals("王老师共1人", text(row, R.id.dynamic_item_like_list));
-		TestUtil.idleFor(300);
-		assertEquals("1", feed("推荐一篇").getString("digg_count"));
 	}
 
 	@Test

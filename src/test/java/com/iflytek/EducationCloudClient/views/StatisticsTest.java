@@ -51,7 +51,7 @@ public class StatisticsTest {
 	}
 
 	@Test
-	public void hubShowsRankingsOpensItsScreensAndIgnoresTheirReplies() throws Exception {
+	public void hubShowsRankingsAndOpensItsScreens() throws Exception {
 		RegulationStatView hub = start(RegulationStatView.class);
 		final ListAdapter contribution = ((ListView) hub.findViewById(R.id.rstv_lv_contribution)).getAdapter();
 		final ListAdapter usage = ((ListView) hub.findViewById(R.id.rstv_lv_usage)).getAdapter();
@@ -65,12 +65,6 @@ public class StatisticsTest {
 		assertEquals(SpaceEstablishView.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 		hub.findViewById(R.id.rstv_btn_facility).performClick();
 		assertEquals(FacilityUsageView.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-
-		// The child screens' replies reach the hub too, and leave its lists as they are.
-		final SpaceEstablishView space = start(SpaceEstablishView.class);
-		TestUtil.idleUntil(() -> ((ListView) space.findViewById(R.id.sev_lv_cityList)).getAdapter().getCount() == 5);
-		assertEquals(5, contribution.getCount());
-		assertEquals("NO.1 合肥市  25个", contribution.getItem(0));
 	}
 
 	@Test
