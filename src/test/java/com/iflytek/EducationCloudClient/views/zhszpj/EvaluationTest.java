@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -251,41 +247,6 @@ public class EvaluationTest {
 		assertTrue(pictures.isFinishing());
 	}
 
-	/** The gallery's rows: the photo's path is the path of its content URI. */
-	public static class Gallery extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] {uri.getPath()});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private int photos;
 
 	/** Picks a photo from the gallery: getPhoto, then the gallery's answer with a new photo's URI. */
@@ -296,7 +257,9 @@ public class EvaluationTest {
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo" + (++photos) + ".png");
 		photo.getParentFile().mkdirs();
 		Files.copy(new File("stubs/files/apps/photo1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://apps.test.gallery" + photo.getPath())));
+		TestUtil.Pictures.paths.clear();
+		TestUtil.Pictures.paths.add(photo.getPath());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + photos)));
 	}
 
 	/** A student's way to adding a record: apps tab, own records, the add button of records.html. */
@@ -304,7 +267,7 @@ public class EvaluationTest {
 	private Intent toAdd;
 
 	private AddActivity studentOpensAdd() throws Exception {
-		Robolectric.setupContentProvider(Gallery.class, "apps.test.gallery");
+		Robolectric.setupContentProvider(TestUtil.Pictures.class, "media");
 		records = start(RecordsActivity.class, entry("student"));
 		WebView web = web(records, R.id.webView_records);
 		assertEquals("file:///android_asset/records.html", url(web));
