@@ -313,11 +313,11 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 					//根据当前学科代码和当前学段, 重新获取数据.
 					RequestParams params = new RequestParams();
 					if (getFilterModel(phaseList) != null) {
-						// currentPhase is updated here too, so the subject request uses the phase
-						// shown in the dialog.
-						currentPhase = getFilterModel(phaseList);
-						if (!"0000".equals(currentPhase.getFilterCode())) {
-							params.put("ph", currentPhase.getFilterCode());
+						// The subject request uses the phase shown in the dialog; currentPhase
+						// stays as confirmed until 确定 is pressed.
+						ResFilterModel phase = getFilterModel(phaseList);
+						if (!"0000".equals(phase.getFilterCode())) {
+							params.put("ph", phase.getFilterCode());
 						}
 					}
 					params.put("s", subject.getFilterCode());

@@ -114,6 +114,19 @@ public class ResourcesTest {
 		assertEquals("R1010", ((ResourceInfo) list.getItemAtPosition(0)).getResId());
 		assertEquals("初中、物理、沪科版", text(v, R.id.fr_tv_selectCondition));
 
+		// Another phase and subject tapped, then 取消: a pull down still loads the confirmed filter.
+		v.findViewById(R.id.fr_tv_select).performClick();
+		clickItem(phases, 3); // 高中
+		idleUntil(() -> subjects.getCount() == 6);
+		clickItem(subjects, 1); // 语文
+		idleUntil(() -> publishers.getCount() == 2);
+		d.findViewById(R.id.rfv_btn_cancel).performClick();
+		final Object shown = list.getItemAtPosition(0);
+		pull((PullToRefreshBase<?>) v.findViewById(R.id.fr_scroll_view), false);
+		idleUntil(() -> list.getCount() != 1 || list.getItemAtPosition(0) != shown);
+		assertEquals(1, list.getCount());
+		assertEquals("R1010", ((ResourceInfo) list.getItemAtPosition(0)).getResId());
+
 		// Opened again, the saved filter is chosen in the unfiltered catalog by its codes, not positions.
 		controllers.remove(0).pause().stop().destroy();
 		ResourcesFragment again = showFragment();
