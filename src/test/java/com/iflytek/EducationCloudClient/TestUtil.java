@@ -18,7 +18,9 @@ import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.views.HomepageView;
 import com.iflytek.EducationCloudClient.views.HomepageView2;
 import com.iflytek.utilities.JsonUtil;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +53,18 @@ public class TestUtil {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+	}
+
+	/** Takes the app's shared client off the network (a proxy no one answers, no retries), or back on. */
+	public static void offline(boolean off) {
+		AsyncHttpClient client = ((EduApplication) RuntimeEnvironment.getApplication()).getClient();
+		if (off) {
+			client.setMaxRetriesAndTimeout(0, 0);
+			client.setProxy("127.0.0.1", 9);
+		} else {
+			client.setMaxRetriesAndTimeout(5, 1500);
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
 	}
 

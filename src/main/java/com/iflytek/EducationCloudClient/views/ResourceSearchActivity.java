@@ -233,6 +233,10 @@ public class ResourceSearchActivity extends BaseActivity implements
 			resourceAdapter.notifyDataSetChanged();
 			break;
 
+		case 412:// 查询失败
+			DialogUtil.cancleLoadingDialog(this);
+			break;
+
 		case 413:// 加载完成
 			rsv_lv_resourceList.onRefreshComplete();
 			List<ResourceInfo> items2 = ResourceJsonUtil
@@ -247,6 +251,10 @@ public class ResourceSearchActivity extends BaseActivity implements
 			// Appends to the current results instead of replacing them.
 			resList.addAll(items2);
 			resourceAdapter.notifyDataSetChanged();
+			break;
+
+		case 414:// 加载失败
+			rsv_lv_resourceList.onRefreshComplete();
 			break;
 		default:
 			break;

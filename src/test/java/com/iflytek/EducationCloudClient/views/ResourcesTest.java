@@ -207,6 +207,23 @@ public class ResourcesTest {
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
+	@Test
+	public void failedSearchAndFailedNextPageEndTheirWait() throws Exception {
+		ResourceSearchActivity a = start(ResourceSearchActivity.class, new Intent());
+		((EditText) a.findViewById(R.id.rsv_et_search)).setText("函数");
+		TestUtil.offline(true);
+		a.findViewById(R.id.rsv_img_search).performClick();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		idleUntil(() -> !loading.isShowing());
+		final PullToRefreshBase<?> results = (PullToRefreshBase<?>) a.findViewById(R.id.rsv_lv_resourceList);
+		// The "正在刷新…" label under the list stays until the refresh ends.
+		final View refreshing = results.getChildAt(results.getChildCount() - 1);
+		pull(results, true);
+		assertEquals(View.VISIBLE, refreshing.getVisibility());
+		idleUntil(() -> refreshing.getVisibility() == View.GONE);
+	}
+
 	// ---- J4-J9: the detail screen ----
 
 	private ResourceDetailActivity detail(String resId) throws Exception {
