@@ -165,7 +165,7 @@ public class ResourceJsonUtil {
             // Position 0 is the "all" entry with code "0000". Parsed entries take i + 1, so each
             // position equals the entry's index in the list.
             phaseList.add(new ResFilterModel("0000", "全部学段", false, 0));
-            for (int i = 0; i < phaseArray.length(); i++) {
+            for (int i = 0; phaseArray != null && i < phaseArray.length(); i++) {
             	ResFilterModel resFilterModel = new ResFilterModel();
                 JSONObject temp = phaseArray.getJSONObject(i);
                 resFilterModel.setFilterCode(temp.getString("phaseCode"));
@@ -179,7 +179,7 @@ public class ResourceJsonUtil {
             JSONArray subjectArray = jsonObject.optJSONArray("subjects");
             List<ResFilterModel> subjectList = new ArrayList<ResFilterModel>();
             subjectList.add(new ResFilterModel("0000", "全部学科", false, 0));
-            for (int i = 0; i < subjectArray.length(); i++) {
+            for (int i = 0; subjectArray != null && i < subjectArray.length(); i++) {
             	ResFilterModel resFilterModel = new ResFilterModel();
                 JSONObject temp = subjectArray.getJSONObject(i);
                 resFilterModel.setFilterCode(temp.getString("subCode"));
@@ -193,7 +193,7 @@ public class ResourceJsonUtil {
             JSONArray versionArray = jsonObject.optJSONArray("publishers");
             List<ResFilterModel> versionList = new ArrayList<ResFilterModel>();
             versionList.add(new ResFilterModel("0000", "全部版本", false, 0));
-            for (int i = 0; i < versionArray.length(); i++) {
+            for (int i = 0; versionArray != null && i < versionArray.length(); i++) {
             	ResFilterModel resFilterModel = new ResFilterModel();
                 JSONObject temp = versionArray.getJSONObject(i);
                 resFilterModel.setFilterCode(temp.getString("pubverCode"));

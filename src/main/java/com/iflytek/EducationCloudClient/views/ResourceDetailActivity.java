@@ -109,7 +109,7 @@ public class ResourceDetailActivity extends BaseActivity {
 	/** 评分对话框 */
 	private Dialog evaluateDialog;
 	/** 是否继续下载的标志 */
-	private boolean ondown = false;
+	private volatile boolean ondown = false;
 	/** 全屏显示视图布局 */
 	private FrameLayout frameLayout = null;
 	/** 全屏布局相关变量定义 */
@@ -271,6 +271,9 @@ public class ResourceDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// 离开页面时停止正在进行的下载
+		ondown = false;
+		downloadDialog.dismiss();
 	}
 
 	public final void leftClick(View v) {
@@ -396,6 +399,8 @@ public class ResourceDetailActivity extends BaseActivity {
 
 	private void startDownload() {
 		downloadDialog.show();
+		// 在连接建立之前置位，连接期间点取消也能停止下载
+		ondown = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -406,6 +411,8 @@ public class ResourceDetailActivity extends BaseActivity {
 
 	/** 开始下载 */
 	public void downloadFile() {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			if (!isInDownloadDir(fileName)) {
 				throw new IOException("invalid file name: " + fileName);
@@ -413,7 +420,7 @@ public class ResourceDetailActivity extends BaseActivity {
 			URL myURL = new URL(mResourceInfo.getResUrl());
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			// 通过http的header信息获取的文件长度
 			int fileSize = conn.getContentLength();
 			if(fileSize<=0){
@@ -423,11 +430,10 @@ public class ResourceDetailActivity extends BaseActivity {
 				throw new RuntimeException("stream is null");
 			}
 			String filePath = Environment.getExternalStorageDirectory() + "/CloudClient/Download/" + fileName;
-			FileOutputStream fos = new FileOutputStream(filePath);
+			fos = new FileOutputStream(filePath);
 			byte buf[] = new byte[1024];
 			int downLoadFileSize = 0;
 			// 开始下载
-			ondown = true;
 			while (true) {
 				int numread = is.read(buf);
 				if (numread == -1 || !ondown) {
@@ -455,8 +461,6 @@ public class ResourceDetailActivity extends BaseActivity {
 				msg.obj = filePath;
 				mHandler.sendMessage(msg);
 			}
-			fos.close();
-			is.close();
 		} catch (MalformedURLException e) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = 3;
@@ -471,6 +475,13 @@ public class ResourceDetailActivity extends BaseActivity {
 			Message msg = mHandler.obtainMessage();
 			msg.what = 3;
 			mHandler.sendMessage(msg);
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -573,6 +584,7 @@ public class ResourceDetailActivity extends BaseActivity {
 				break;
 				case 2:
 					ToastUtil.showNoticeToast(ResourceDetailActivity.this, "下载失败");
+					downloadDialog.dismiss();
 					String filePath = Environment.getExternalStorageDirectory() + "/CloudClient/Download/" + fileName;
 					File file = new File(filePath);
 					if (isInDownloadDir(fileName) && file.exists()) {
