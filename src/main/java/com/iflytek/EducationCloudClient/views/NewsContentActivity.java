@@ -117,7 +117,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                EventBus.getDefault().post(new NewsEvents(2564));
             }
         });
     }

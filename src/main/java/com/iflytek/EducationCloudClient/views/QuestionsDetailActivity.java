@@ -317,12 +317,14 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2312));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("QUESTIONS_GET_DETAIL", "onFailure");
+                EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2312));
             }
         });
     }
@@ -334,8 +336,13 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
         public void run() {
             try {
                 Thread.sleep(100);
-                dialog.editText.requestFocus();
-                imm.showSoftInput(dialog.editText, InputMethodManager.SHOW_FORCED);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.editText.requestFocus();
+                        imm.showSoftInput(dialog.editText, InputMethodManager.SHOW_FORCED);
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The news tab: its pictures and list, and reading one article. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +81,14 @@ public class NewsTabTest {
 		// pulled down, the list shows the article's new view count
 		((PullToRefreshScrollView) fragment.getView().findViewById(R.id.news_scrollview)).setRefreshing();
 		TestUtil.idleUntil(() -> views.equals(((TextView) list.getChildAt(1).findViewById(R.id.news_item_hits)).getText().toString()));
+	}
+
+	@Test
+	public void articleThatCannotBeFetchedSaysSo() throws Exception {
+		TestUtil.offline(true);
+		ActivityController<NewsContentActivity> article = Robolectric.buildActivity(NewsContentActivity.class,
+				new Intent().putExtra("newsId", "5")).setup();
+		TestUtil.idleUntil(() -> "获取信息失败！请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		article.destroy();
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.TestUtil;
+import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.utilities.InputDialog;
 import com.iflytek.EducationCloudClient.views.QuestionsDetailActivity;
 
@@ -80,6 +81,18 @@ public class QuestionsDetailTest {
 		assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("可以先从学生感兴趣的话题入手。", text(row("王老师"), R.id.questions_answer_content));
 		assertEquals("（1）", text(detail.getWindow().getDecorView(), R.id.questions_detail_answer_times));
+	}
+
+	@Test
+	public void failedRefreshEnds() throws Exception {
+		open("4");
+		TestUtil.offline(true);
+		PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) detail.findViewById(R.id.questions_detail_layout);
+		// The "正在刷新…" label above the page stays until the refresh ends.
+		View refreshing = scroll.getChildAt(0);
+		scroll.setRefreshing();
+		assertEquals(View.VISIBLE, refreshing.getVisibility());
+		TestUtil.idleUntil(() -> refreshing.getVisibility() == View.GONE);
 	}
 
 	@Test
