@@ -48,12 +48,14 @@ public class DialogUtil {
 	
 	public static void showLoadingDialog(Context context) {
 		// On SDK levels above 9 the cached dialog is reused for the same Context. On level 9 and
-		// below a new dialog is built on every show.
+		// below a new dialog is built on every show, unless the one for this Context is still
+		// showing: a dialog dropped from the cache could never be cancelled.
 		if(Build.VERSION.SDK_INT > 9) {
 			if(loadingdialog == null || loadingContext == null || loadingContext != context)
 				createLoadingDialog(context);
 		} else {
-			createLoadingDialog(context);
+			if(loadingdialog == null || !loadingdialog.isShowing() || loadingContext != context)
+				createLoadingDialog(context);
 		}
 		// The dialog may be reused, so the default title is written again to overwrite any title
 		// left by the two-argument overload.
@@ -66,7 +68,8 @@ public class DialogUtil {
 			if(loadingdialog == null || loadingContext == null || loadingContext != context)
 				createLoadingDialog(context);
 		} else {
-			createLoadingDialog(context);
+			if(loadingdialog == null || !loadingdialog.isShowing() || loadingContext != context)
+				createLoadingDialog(context);
 		}
 		loadingTitle.setText(title);
 		loadingdialog.show();
