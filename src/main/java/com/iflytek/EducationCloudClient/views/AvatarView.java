@@ -120,8 +120,8 @@ public class AvatarView extends BaseActivity {
 		bmp = BitmapFactory.decodeFile(imageFilePath, bmpFactoryOptions);
 		int maxSize = 2000000;
 		if (bmpFactoryOptions.outHeight * bmpFactoryOptions.outWidth > maxSize) {
-			bmpFactoryOptions.inSampleSize = (int) Math.ceil(bmpFactoryOptions.outHeight
-					* bmpFactoryOptions.outWidth / (float) maxSize);
+			bmpFactoryOptions.inSampleSize = (int) Math.ceil(Math.sqrt(bmpFactoryOptions.outHeight
+					* bmpFactoryOptions.outWidth / (float) maxSize));
 		} else {
 			bmpFactoryOptions.inSampleSize = 1;
 		}
@@ -165,9 +165,15 @@ public class AvatarView extends BaseActivity {
 				bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
-				bos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
+				return;
+			} finally {
+				try {
+					if (bos != null) bos.close();
+				} catch (Exception e) {
+				}
 			}
 
 			// 开启线程上传
@@ -253,6 +259,8 @@ public class AvatarView extends BaseActivity {
 				DialogUtil.cancleLoadingDialog(AvatarView.this);
 				ToastUtil.showErrorToast(AvatarView.this,
 						"头像修改失败");
+				postThread = null;
+				save.setEnabled(true);
 				break;
 			}
 		}
