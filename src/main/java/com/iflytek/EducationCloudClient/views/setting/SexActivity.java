@@ -72,7 +72,6 @@ public class SexActivity extends BaseActivity {
 				imgMale.setVisibility(View.VISIBLE);
 				tvFemale.setEnabled(true);
 				imgFemale.setVisibility(View.GONE);
-				userInfo.setSex("1");
 				ModifyStdio(1);
 				DialogUtil.showLoadingDialog(SexActivity.this);
 			}
@@ -84,7 +83,6 @@ public class SexActivity extends BaseActivity {
 				imgMale.setVisibility(View.GONE);
 				tvFemale.setEnabled(false);
 				imgFemale.setVisibility(View.VISIBLE);
-				userInfo.setSex("2");
 				ModifyStdio(2);
 				DialogUtil.showLoadingDialog(SexActivity.this);
 			}
@@ -107,6 +105,7 @@ public class SexActivity extends BaseActivity {
 						try {
 							JSONObject json = new JSONObject(result);
 							if(json.getBoolean("status")){
+								userInfo.setSex(String.valueOf(sex));
 								finish();
 								overridePendingTransition(
 										R.anim.left_in, R.anim.right_out);
