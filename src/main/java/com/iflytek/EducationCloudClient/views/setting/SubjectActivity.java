@@ -15,6 +15,7 @@ import com.iflytek.EducationCloudClient.adapter.SubjectAdapter;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.models.UserInfo;
+import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -86,8 +87,14 @@ public class SubjectActivity extends BaseActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (intance == this) intance = null;
+	}
+
 	public static void kill(){
-		intance.finish();
+		if (intance != null) intance.finish();
 	}
 	
 	private void HttpGetSubject(){
@@ -116,6 +123,7 @@ public class SubjectActivity extends BaseActivity {
 					GradeActivity.setListGrade(listGrade,listGradeCode);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showErrorToast(SubjectActivity.this, "获取信息失败！请检查网络");
 				}
 			}
 
