@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						try {
 							Log.e("bytes", new String(bytes, "utf-8" ) );
 							loginInfo = JsonUtil.login(new String(bytes, "utf-8" ) );
-							if ( "success".equals( loginInfo.getMsg( ) ) ) {
+							if ( loginInfo != null && "success".equals( loginInfo.getMsg( ) ) ) {
 								userInfo = JsonUtil.getUserInfo(loginInfo.getData( ) );
 								app.setUserInfo( userInfo );
 							}
@@ -539,7 +539,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if( msg.what == 0){
 					update.nowSize = update.nowSize + msg.arg2;
 					uploadProgress.setProgress(  update.nowSize );
-					uploadPercent.setText( String.valueOf(  update.nowSize*100/ update.maxSize )+"%" );
+					// 服务器未给出长度（-1）时进度条不定，不显示百分比
+					uploadProgress.setIndeterminate( update.maxSize <= 0 );
+					if ( update.maxSize > 0 ) {
+						uploadPercent.setText( String.valueOf(  update.nowSize*100L/ update.maxSize )+"%" );
+					}
 				}else{
 					if( msg.what == 1){
 						updateApk();							
@@ -556,12 +560,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public class myThread extends Thread {
 		@Override
 		public void run( ) {
-
+			InputStream is = null;
+			RandomAccessFile outputStream = null;
 			try {
 				URL myUrl = new URL( update.getUrl( ) );
 				URLConnection conn = myUrl.openConnection( );
 				conn.connect( );
-				InputStream is = conn.getInputStream( );
+				is = conn.getInputStream( );
 				int len = conn.getContentLength( );
 
 				if ( is != null ) {
@@ -579,7 +584,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 				}
 
-				RandomAccessFile outputStream = new RandomAccessFile( Environment.getExternalStorageDirectory( ) + "/iflytek/Apks/EduCloudClient.apk", "rwd" );
+				outputStream = new RandomAccessFile( Environment.getExternalStorageDirectory( ) + "/iflytek/Apks/EduCloudClient.apk", "rwd" );
 				byte[] buffer = new byte[4096];
 				int temp = 0;
 				while ( (temp = is.read( buffer )) != -1 ) {
@@ -593,13 +598,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Message m = new Message();
 				m.what = 1;
 				mHandler.sendMessage( m );
-				is.close( );
-				outputStream.close( );
 			} catch ( Exception e ) {
 				Log.e( "down", e.toString( ) );
 				Message m = new Message();
 				m.what = 2;
 				mHandler.sendMessage( m );
+			} finally {
+				try {
+					if ( is != null ) is.close( );
+					if ( outputStream != null ) outputStream.close( );
+				} catch ( Exception e ) {
+				}
 			}
 		}
 	}
