@@ -1,5 +1,5 @@
 // Stand-in for OkGo 3's request base: collects headers and params (null values left out), sends the
-// request through OkHttp and calls back on the main thread; 404, 5xx and I/O errors call nothing.
+// request through OkHttp and calls back on the main thread; 404, 5xx and I/O errors call onError.
 package com.lzy.okgo.request;
 
 import android.os.Handler;
@@ -50,18 +50,31 @@ public abstract class Request<T, R extends Request> {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				e.printStackTrace();
+				error(callback);
 			}
 
 			@Override
 			public void onResponse(Call call, okhttp3.Response response) throws IOException {
 				final String body = response.body().string();
-				if (response.code() == 404 || response.code() >= 500) return;
+				if (response.code() == 404 || response.code() >= 500) {
+					error(callback);
+					return;
+				}
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						callback.onSuccess(new Response<String>(body));
 					}
 				});
+			}
+		});
+	}
+
+	private static void error(final StringCallback callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onError(new Response<String>(null));
 			}
 		});
 	}

@@ -138,6 +138,13 @@ public class RecordsActivity extends Activity {
                         }
                         bar_records.setVisibility(View.GONE);
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        webView.getSettings().setJavaScriptEnabled(true);
+                        bar_records.setVisibility(View.GONE);
+                        Toast.makeText(RecordsActivity.this, "获取信息失败！请检查网络", Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 

@@ -35,11 +35,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The growth-record (evaluation) screens against the stand-in. The pages' script does not run under
@@ -122,6 +127,16 @@ public class EvaluationTest {
 		return start(RecordsActivity.class, shadowOf(students).getNextStartedActivity());
 	}
 
+	private static Object online;
+
+	/** Takes the module's requests (OkGo, here the stand-in's OkHttp client) off the network, or back on. */
+	private static void okGoOffline(boolean off) throws Exception {
+		Field client = com.lzy.okgo.request.Request.class.getDeclaredField("client");
+		client.setAccessible(true);
+		if (off) online = client.get(null);
+		client.set(null, off ? new OkHttpClient.Builder().proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))).build() : online);
+	}
+
 	private static JSONObject records(String login, String stuId) throws Exception {
 		return new JSONObject(TestUtil.get("http://evaluation.example/sgees/api/getAllRecords?loginName=" + login
 				+ "&token=" + Constanst.md5(login) + "&stuId=" + stuId + "&limit=100&page=1")).getJSONObject("data");
@@ -181,6 +196,16 @@ public class EvaluationTest {
 		assertEquals(View.GONE, records.findViewById(R.id.bar_records).getVisibility());
 
 		RecordsActivity.AndroidToJs page = bridge(web);
+		// A next page that cannot be had (offline) leaves the page working.
+		okGoOffline(true);
+		try {
+			page.goPage(2);
+			TestUtil.idleUntil(() -> web.getSettings().getJavaScriptEnabled());
+		} finally {
+			okGoOffline(false);
+		}
+		assertEquals(View.GONE, records.findViewById(R.id.bar_records).getVisibility());
+		assertEquals("获取信息失败！请检查网络", ShadowToast.getTextOfLatestToast());
 		page.goPage(2);
 		assertFalse(web.getSettings().getJavaScriptEnabled());
 		JSONObject second = ((JSONObject) next(web, "onGetAllRecordsCallback", url(web))).getJSONObject("data");
