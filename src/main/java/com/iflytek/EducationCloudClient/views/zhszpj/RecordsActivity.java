@@ -155,8 +155,8 @@ public class RecordsActivity extends Activity {
     private void webSittings() {
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            //允许js获取file路径
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            //页面显示服务器数据,不允许其中的js读取file路径
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);

@@ -84,8 +84,8 @@ public class SearchActivity extends Activity {
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 16)
         {
-            // Jelly Bean
-            webSettings.setAllowFileAccessFromFileURLs(true);}
+            // Jelly Bean,页面显示服务器数据,不允许其中的js读取file路径
+            webSettings.setAllowFileAccessFromFileURLs(false);}
 
         //启用javascript
         webSettings.setJavaScriptEnabled(true);

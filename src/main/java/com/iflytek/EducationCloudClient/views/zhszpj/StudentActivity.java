@@ -101,8 +101,8 @@ public class StudentActivity extends Activity {
     public void webViewSettings() {
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 16) {
-            // Jelly Bean
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            // Jelly Bean,页面显示服务器数据,不允许其中的js读取file路径
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         //启用javascript
         webSettings.setJavaScriptEnabled(true);

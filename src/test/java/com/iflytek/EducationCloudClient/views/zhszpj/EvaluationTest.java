@@ -147,6 +147,7 @@ public class EvaluationTest {
 		StudentActivity students = start(StudentActivity.class, entry("teacher"));
 		WebView web = web(students, R.id.webView_student);
 		assertEquals("file:///android_asset/students.html", url(web));
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
 		assertEquals(View.VISIBLE, students.findViewById(R.id.bar_student).getVisibility());
 
 		JSONObject user = parse(loaded(web, "onGetUserInfoCallback")).getJSONObject("data");
@@ -171,6 +172,7 @@ public class EvaluationTest {
 		SearchActivity search = start(SearchActivity.class, shadowOf(students).getNextStartedActivity());
 		WebView web = web(search, R.id.webView_detail);
 		assertEquals("file:///android_asset/search.html?classId=c701&loginName=teacher&userId=" + TEACHER_ID, url(web));
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
 
 		JSONArray classes = ((JSONObject) loaded(web, "onGetStudentListCallback")).getJSONArray("data");
 		assertEquals("张同学 赵小明 钱小红", names(classes.getJSONObject(0).getJSONArray("students")));
@@ -187,6 +189,7 @@ public class EvaluationTest {
 	public void teacherSeesAStudentsRecordsPageByPageAndRefreshes() throws Exception {
 		RecordsActivity records = teacherOpensRecords(STUDENT_ID);
 		WebView web = web(records, R.id.webView_records);
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
 		int total = records("teacher", STUDENT_ID).getInt("total");
 
 		JSONObject first = ((JSONObject) loaded(web, "onGetAllRecordsCallback")).getJSONObject("data");
@@ -239,6 +242,7 @@ public class EvaluationTest {
 		assertEquals(recordId, toDetail.getStringExtra("recordId"));
 		DetailActivity detail = start(DetailActivity.class, toDetail);
 		WebView web = web(detail, R.id.webView_detail);
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
 		JSONObject record = ((JSONObject) loaded(web, "onGetDetailCallback")).getJSONObject("data");
 		assertEquals("数学竞赛校级一等奖", record.getString("content"));
 		assertTrue(record.getBoolean("canDel"));
