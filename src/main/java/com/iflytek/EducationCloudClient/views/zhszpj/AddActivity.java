@@ -173,6 +173,8 @@ public class AddActivity extends Activity {
                 cameraFile = createFileIfNeed(cameraFileName);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(AddActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+                return;
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (Build.VERSION.SDK_INT >= 19) {

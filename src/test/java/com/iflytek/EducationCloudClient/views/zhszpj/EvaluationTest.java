@@ -356,6 +356,14 @@ public class EvaluationTest {
 		pickPhoto(add, page);
 		assertEquals("最多只能添加9张照片", ShadowToast.getTextOfLatestToast());
 		assertTrue(url(web).endsWith(",9)"));
+
+		// The photo file cannot be made (a file stands where its folder goes): a message, no camera.
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		new File(pictures, "czdadpic").createNewFile();
+		page.getCamera();
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(add).getNextStartedActivity());
 	}
 
 	@Test
