@@ -118,8 +118,8 @@ public class ApplicationFragment1 extends Fragment {
 		fa_rl_top = (RelativeLayout) fragment.findViewById(R.id.fa_rl_top);
 	}
 	 @Override
-     public void onDestroy() {
-         super.onDestroy();
+     public void onDestroyView() {
+         super.onDestroyView();
          EventBus.getDefault().unregister(this);//解除事件总线注册
      }  
 	

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -93,6 +94,13 @@ public class ApplicationFragmentTest {
 		classroom.packageName = "com.example.classroom";
 		shadowOf(host.get().getPackageManager()).installPackage(classroom);
 		assertEquals(new ComponentName("com.example.classroom", "com.example.classroom.MainActivity"), click(2).getComponent());
+
+		// The tab's view is made again (its fragment detached and attached, as from a back stack).
+		Fragment apps = TestUtil.shown(host.get());
+		apps.getFragmentManager().beginTransaction().detach(apps).commitNow();
+		apps.getFragmentManager().beginTransaction().attach(apps).commitNow();
+		TestUtil.idleFor(300);
+		assertEquals(View.VISIBLE, apps.getView().findViewById(R.id.grid).getVisibility());
 	}
 
 	@Test
