@@ -245,7 +245,7 @@ public class ApplicationFragment extends Fragment {
                                         //wifi开启
                                         ondown = position;
                                         url = appinfolist.get(position).getDownloadURL();
-                                        fileName = "/" + appinfolist.get(position).getAppName() + ".apk";
+                                        fileName = "/" + new File(appinfolist.get(position).getAppName()).getName() + ".apk";
                                         app_text = (TextView) v.findViewById(R.id.text);
                                         app_bar = (ProgressBar) v.findViewById(R.id.progress);
                                         itemtitle = app_text.getText().toString();
@@ -262,7 +262,7 @@ public class ApplicationFragment extends Fragment {
                                                 DialogUtil.cancleChooseDialog(context);
                                                 ondown = position;
                                                 url = appinfolist.get(position).getDownloadURL();
-                                                fileName = "/" + appinfolist.get(position).getAppName() + ".apk";
+                                                fileName = "/" + new File(appinfolist.get(position).getAppName()).getName() + ".apk";
                                                 app_text = (TextView) v.findViewById(R.id.text);
                                                 app_bar = (ProgressBar) v.findViewById(R.id.progress);
                                                 itemtitle = app_text.getText().toString();

@@ -233,7 +233,7 @@ public class ApplicationFragment1 extends Fragment {
 										DialogUtil.cancleChooseDialog(context);
 										ondown = position;
 										url = appinfolist.get(position).getDownloadURL();
-										fileName = "/"+ appinfolist.get(position).getAppName() +".apk";
+										fileName = "/"+ new File(appinfolist.get(position).getAppName()).getName() +".apk";
 										app_text = (TextView) view.findViewById(R.id.text);
 										app_bar = (ProgressBar) view.findViewById(R.id.progress);
 										itemtitle = app_text.getText().toString();
@@ -244,7 +244,7 @@ public class ApplicationFragment1 extends Fragment {
 							}else{
 								ondown = position;
 								url = appinfolist.get(position).getDownloadURL();
-								fileName = "/"+ appinfolist.get(position).getAppName() +".apk";
+								fileName = "/"+ new File(appinfolist.get(position).getAppName()).getName() +".apk";
 								app_text = (TextView) view.findViewById(R.id.text);
 								app_bar = (ProgressBar) view.findViewById(R.id.progress);
 								itemtitle = app_text.getText().toString();

@@ -129,6 +129,8 @@ public class ApplicationFragmentTest {
 	public void downloadsAnAppThatIsNotInstalledThenAsksTheInstaller() throws Exception {
 		openTab("teacher");
 		View cell = grid.getChildAt(0);
+		// A name of two parts (教学/助手): the package is saved under its last part, in the download folder.
+		((AppInfoModel) grid.getAdapter().getItem(0)).setAppName("教学/助手");
 		assertEquals(null, click(0));
 		clickRight("您还没有安装此应用哦~\n快点击下载吧");
 		clickRight("在当前网络环境下下载可能会产生流量费用哦，确定继续吗？");
@@ -156,7 +158,7 @@ public class ApplicationFragmentTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertTrue(apk.getPath().endsWith("/iflytek/EduCloud/DownloadApks/教学助手.apk"));
+		assertTrue(apk.getPath().endsWith("/iflytek/EduCloud/DownloadApks/助手.apk"));
 		assertEquals(size, apk.length());
 	}
 }
