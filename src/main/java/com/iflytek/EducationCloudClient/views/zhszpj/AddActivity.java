@@ -348,7 +348,7 @@ public class AddActivity extends Activity {
                     cameraFile = PicCompressUtils.scal(photo);
                     if (PhotoCount > 8) {
                         Toast.makeText(AddActivity.this, "最多只能添加9张照片", Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (cameraFile != null) {
                         PhotoCount++;
                         photoMap.put(++photoId, cameraFile);
                         fileId = String.valueOf(photoId);
@@ -383,7 +383,7 @@ public class AddActivity extends Activity {
                 }
                 if (PhotoCount > 8) {
                     Toast.makeText(AddActivity.this, "最多只能添加9张照片", Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (cameraFile != null) {
                     photoMap.put(++photoId, cameraFile);
                     fileId = String.valueOf(photoId);
                     PhotoCount++;
