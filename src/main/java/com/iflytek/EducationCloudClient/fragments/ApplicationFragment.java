@@ -72,8 +72,8 @@ public class ApplicationFragment extends Fragment {
     private TextView app_text;
     private ConnectivityManager conMan;
     private int max;
-    private int nowSize;
-    private int ondown = -1;
+    private volatile int nowSize;
+    private volatile int ondown = -1;
     private Context context;
     private String url = "";
     private String fileName = "";
@@ -423,6 +423,7 @@ public class ApplicationFragment extends Fragment {
                 public void onSuccess(int i, Header[] headers, String s) {
                     try {
                         JSONArray jsonArray = new JSONArray(s);
+                        appinfolist.clear();
                         for (int a = 0; a < jsonArray.length(); a++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(a);
                             AppInfoModel model = new AppInfoModel();

@@ -60,7 +60,7 @@ public class ApplicationFragment1 extends Fragment {
 	private Context context;
 	private ArrayList<AppInfoModel> appinfolist = new ArrayList<AppInfoModel>();
 	private MyGridView grid;
-	private int ondown = -1;// 当前下载的item位置，取值为－1时不在下载
+	private volatile int ondown = -1;// 当前下载的item位置，取值为－1时不在下载
 	private ProgressBar app_bar;
 	private TextView app_text;
 	private String url = "";
@@ -70,7 +70,7 @@ public class ApplicationFragment1 extends Fragment {
 	private ConnectivityManager conMan;
 	private TextView grid_hint;
 	private int max;
-	private int nowSize;
+	private volatile int nowSize;
 	private String itemtitle;
 	private ImageView fragment_app_jgtj,fragment_app_jybg;
 	private RelativeLayout fa_rl_top;
@@ -158,6 +158,7 @@ public class ApplicationFragment1 extends Fragment {
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					try {
 						JSONArray array = new JSONArray(responseString);
+						appinfolist.clear();
 						for(int i=0;i<array.length();i++){
 							JSONObject obj = array.getJSONObject(i);
 							AppInfoModel model = new AppInfoModel();

@@ -300,6 +300,8 @@ public class AddActivity extends Activity {
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            Toast.makeText(AddActivity.this, "上传失败,请稍后重试", Toast.LENGTH_SHORT).show();
+                                                            bar_add.setVisibility(View.GONE);
                                                         }
                                                     }
                                                 });
@@ -327,6 +329,8 @@ public class AddActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddActivity.this, "上传失败,请稍后重试", Toast.LENGTH_SHORT).show();
+                            bar_add.setVisibility(View.GONE);
                         }
 
                     }
@@ -431,6 +435,7 @@ public class AddActivity extends Activity {
         try {
             FileOutputStream out = new FileOutputStream(srcPath);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -80,6 +80,7 @@ public class DetailActivity extends Activity {
                                       webView.loadUrl("JavaScript:onGetDetailCallback("+toScriptValue(detail.toString())+")");
                                   } catch (JSONException e) {
                                       e.printStackTrace();
+                                      Toast.makeText(DetailActivity.this, "获取信息失败！请检查网络", Toast.LENGTH_SHORT).show();
                                   }
                                     bar_details.setVisibility(View.GONE);
                                 }
@@ -177,6 +178,7 @@ public class DetailActivity extends Activity {
                                                     setResult(Activity.RESULT_OK,goback);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(DetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });

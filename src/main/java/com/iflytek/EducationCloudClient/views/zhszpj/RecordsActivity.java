@@ -298,6 +298,7 @@ public class RecordsActivity extends Activity {
                                                     webView.loadUrl("JavaScript:onDelCallback("+toScriptValue(JSONObject.quote(code))+")");
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(RecordsActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });

@@ -176,6 +176,12 @@ public class StudentActivity extends Activity {
                             webView.loadUrl("JavaScript:onGetStudentListCallback(" + JSONObject.quote(response.body()) + ")");
                             stuBar.setVisibility(View.GONE);
                         }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            stuBar.setVisibility(View.GONE);
+                            Toast.makeText(StudentActivity.this, "获取信息失败！请检查网络", Toast.LENGTH_SHORT).show();
+                        }
                     });
         }
     }
