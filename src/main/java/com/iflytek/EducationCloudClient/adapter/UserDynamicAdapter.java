@@ -28,6 +28,7 @@ import com.iflytek.EducationCloudClient.views.NoScrollGridView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.iflytek.utilities.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -118,6 +119,8 @@ public class UserDynamicAdapter extends BaseAdapter {
         viewholder.name.setText(userDynamicInfoArrayList.get(position).getUname());
         viewholder.publishtime.setText(userDynamicInfoArrayList.get(position).getPublish_time());
         ImageLoader.getInstance().displayImage(userDynamicInfoArrayList.get(position).getAvatar_middle(), viewholder.heardimage, app.getOptionsForCircleAvatar());
+        // A recycled row may still show the comments of the item it held before
+        viewholder.listViewComment.setVisibility(View.GONE);
         viewholder.btnAllcount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +145,7 @@ public class UserDynamicAdapter extends BaseAdapter {
 
                 if (!list.contains(userInfo.getUname())) {
                     list.add(userInfo.getUname());
-                    HttpLike(userDynamicInfoArrayList.get(position).getFeed_id());
+                    HttpLike(userDynamicInfoArrayList.get(position).getFeed_id(), list);
                     String likeList = "";
                     for (int m = 0; m < list.size(); m++) {
                         likeList = likeList + list.get(m) + ",";
@@ -191,7 +194,7 @@ public class UserDynamicAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void HttpLike(String feed_id) {
+    private void HttpLike(String feed_id, final ArrayList<String> list) {
         RequestParams params = new RequestParams();
         params.put("feed_id", feed_id);
         params.put("mid", userInfo.getUid());
@@ -207,7 +210,9 @@ public class UserDynamicAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                list.remove(userInfo.getUname());
+                notifyDataSetChanged();
+                ToastUtil.showErrorToast(context, "操作失败");
             }
         });
     }
@@ -243,12 +248,13 @@ public class UserDynamicAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showErrorToast(context, "获取信息失败！请检查网络");
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ToastUtil.showErrorToast(context, "获取信息失败！请检查网络");
             }
         });
     }
@@ -266,13 +272,18 @@ public class UserDynamicAdapter extends BaseAdapter {
         NoScrollGridView noScrollGridView;
     }
 
-    // Waits briefly for the dialog to show, then focuses its input and opens the keyboard
+    // Waits briefly for the dialog to show, then focuses its input and opens the keyboard on the UI thread
     private class UIThread extends Thread{
         public void run() {
             try {
                 UIThread.sleep(100);
-                dialog.editText.requestFocus();
-                imm.showSoftInput(dialog.editText, InputMethodManager.SHOW_FORCED);
+                dialog.editText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.editText.requestFocus();
+                        imm.showSoftInput(dialog.editText, InputMethodManager.SHOW_FORCED);
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -208,9 +208,12 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 				msg);
 	}
 
+	/**
+	 * Paired with the register in onCreateView, which runs again each time the view is recreated.
+	 */
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -302,6 +305,10 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 					Throwable throwable) {
+				// A failed pull-up asks for the same page again next time
+				if (msg == ON_UP_FRESH) {
+					page--;
+				}
 				handler.sendEmptyMessage(GET__FALSE);
 			}
 		});

@@ -29,6 +29,7 @@ import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.utilities.DynamicComment;
 import com.iflytek.EducationCloudClient.utilities.InputDialogShare;
 import com.iflytek.EducationCloudClient.utilities.superEdit.SpanTextView;
+import com.iflytek.utilities.ToastUtil;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -79,6 +80,12 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The feed is handed over only through setUserDynamicInfo; without it (e.g. recreated after
+        // the process was killed) there is nothing to show
+        if (userDynamicInfo == null) {
+            finish();
+            return;
+        }
 
         app = (EduApplication) getApplicationContext();
         userInfo = app.getUserInfo();
@@ -227,7 +234,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        ToastUtil.showErrorToast(DynamicDetailActivity.this, "评论失败");
                     }
                 }
         );
@@ -360,14 +367,19 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         return super.onKeyDown(keyCode, event);
     }
 
-    // Waits briefly for the dialog to appear, then focuses its input and shows the keyboard
+    // Waits briefly for the dialog to appear, then focuses its input and shows the keyboard on the UI thread
     private class UIThread extends Thread {
         @Override
         public void run() {
             try {
                 Thread.sleep(100);
-                dynamicCommentDialog.editText.requestFocus();
-                imm.showSoftInput(dynamicCommentDialog.editText, InputMethodManager.RESULT_SHOWN);
+                dynamicCommentDialog.editText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dynamicCommentDialog.editText.requestFocus();
+                        imm.showSoftInput(dynamicCommentDialog.editText, InputMethodManager.SHOW_FORCED);
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -379,8 +391,13 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         public void run() {
             try {
                 Thread.sleep(100);
-                inputDialogShare.editText.requestFocus();
-                imm.showSoftInput(inputDialogShare.editText, InputMethodManager.RESULT_SHOWN);
+                inputDialogShare.editText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        inputDialogShare.editText.requestFocus();
+                        imm.showSoftInput(inputDialogShare.editText, InputMethodManager.SHOW_FORCED);
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

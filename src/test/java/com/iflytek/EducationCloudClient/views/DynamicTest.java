@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -123,6 +126,14 @@ public class DynamicTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, h * to, 0));
 	}
 
+	/** The keyboard that a dialog asks for opens when the main thread gets to it, not from another thread. */
+	private static void keyboardOpensOnMainThread(Activity activity) throws Exception {
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		Thread.sleep(300);
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+		TestUtil.idleUntil(() -> shadowOf(imm).isSoftInputVisible());
+	}
+
 	private static Dialog submitDialog(String words) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.homework_edit_comment_dialog)).setText(words);
@@ -156,6 +167,16 @@ public class DynamicTest {
 		ImageSpan[] emoticons = lesson.getSpans(0, lesson.length(), ImageSpan.class);
 		assertEquals(1, emoticons.length);
 		assertEquals("[haha]", lesson.subSequence(lesson.getSpanStart(emoticons[0]), lesson.getSpanEnd(emoticons[0])).toString());
+	}
+
+	@Test
+	public void tabViewMadeAgainLoadsAgain() throws Exception {
+		// the fragment detached and attached again, as Android may do, makes its view anew
+		Fragment fragment = TestUtil.shown(host.get());
+		host.get().getFragmentManager().beginTransaction().detach(fragment).commitNow();
+		host.get().getFragmentManager().beginTransaction().attach(fragment).commitNow();
+		ListView again = (ListView) fragment.getView().findViewById(R.id.fragment_dynamic_listview);
+		TestUtil.idleUntil(() -> again.getChildCount() == 10);
 	}
 
 	@Test
@@ -297,6 +318,7 @@ public class DynamicTest {
 	@Test
 	public void forwardsFeedWithComment() throws Exception {
 		row("期中考试命题").findViewById(R.id.dynamic_btn_transmit).performClick();
+		keyboardOpensOnMainThread(host.get());
 		Dialog dialog = submitDialog("");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
@@ -320,6 +342,11 @@ public class DynamicTest {
 		assertEquals(all.getJSONObject(0).getString("content"), text(comments.getChildAt(0), R.id.comment_item_content));
 		row.findViewById(R.id.dynamic_btn_comment).performClick();
 		assertEquals(View.GONE, comments.getVisibility());
+		// opened again, then the row recycled for another feed while scrolling: it shows no comments
+		row.findViewById(R.id.dynamic_btn_comment).performClick();
+		TestUtil.idleUntil(() -> comments.getVisibility() == View.VISIBLE);
+		list.getAdapter().getView(list.indexOfChild(row("期中考试命题")), row, list);
+		assertEquals(View.GONE, comments.getVisibility());
 	}
 
 	@Test
@@ -333,6 +360,7 @@ public class DynamicTest {
 		TestUtil.idleUntil(() -> comments.getChildCount() == 1);
 
 		detail.findViewById(R.id.dynamic_detail_comment).performClick();
+		keyboardOpensOnMainThread(detail);
 		Dialog dialog = submitDialog("");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
@@ -352,6 +380,9 @@ public class DynamicTest {
 		detail.findViewById(R.id.dynamic_detail_back).performClick();
 		assertTrue(detail.isFinishing());
 		controller.pause().stop().destroy();
+		// made again with no feed handed over (as after the process was killed), it just closes
+		DynamicDetailActivity.setUserDynamicInfo(null);
+		assertTrue(Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get().isFinishing());
 	}
 
 	@Test
