@@ -46,6 +46,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -350,8 +352,11 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                     String photoPath = "";
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                             null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
-                    if (cursor.moveToNext()) {
+                    if (cursor != null && cursor.moveToNext()) {
                         photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     File filePhoto = new File(photoPath);
                     if (filePhoto.length() != 0) {
@@ -359,6 +364,10 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Log.e("TakePhoto", "获取拍照图片失败");
                     }
+                }
+                // No photo was taken: nothing to add
+                if (url.length() == 0) {
+                    break;
                 }
                 SelectPhotoModel selectPhotoModel = new SelectPhotoModel();
                 selectPhotoModel.setPath(url);
@@ -416,10 +425,12 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
         RequestParams params = new RequestParams();
         params.put("uid", userInfo.getUid());
         // getText().toString() drops the link spans made by Html.fromHtml, so each stored "@name"
-        // is wrapped in an anchor tag again here before sending.
+        // is wrapped in an anchor tag again here before sending. Each name is taken once, a longer
+        // name before any name it begins with ("@李教研" before "@李"), and a match already inside an
+        // anchor (after its ">) is left, so no mention is wrapped twice.
         String body = editAddDynamic.getText().toString();
-        for (String str : atList) {
-            body = body.replace(str, "<a href=" + "\"" + "" + "\"" + ">" + str + "</a>");
+        for (String str : new TreeSet<String>(atList).descendingSet()) {
+            body = body.replaceAll("(?<!\">)" + Pattern.quote(str), "<a href=" + "\"" + "" + "\"" + ">$0</a>");
         }
         params.put("body", body);
         // Ids are joined with "|", e.g. [12, 34, 56] becomes "12|34|56". With no ids, neither
@@ -453,6 +464,9 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                                 DialogUtil.cancleLoadingDialog(AddDynamicActivity.this);
                                 finish();
                                 overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                            } else {
+                                ToastUtil.showErrorToast(AddDynamicActivity.this, "发表失败");
+                                DialogUtil.cancleLoadingDialog(AddDynamicActivity.this);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -18,6 +18,7 @@ import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.models.AtModel;
 import com.iflytek.EducationCloudClient.models.UserInfo;
+import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -130,7 +131,7 @@ public class AtActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						ToastUtil.showErrorToast(AtActivity.this, "获取信息失败！请检查网络");
 					}
 
 					@Override
@@ -155,6 +156,7 @@ public class AtActivity extends BaseActivity {
 							atAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showErrorToast(AtActivity.this, "获取信息失败！请检查网络");
 						}
 					}
 				});

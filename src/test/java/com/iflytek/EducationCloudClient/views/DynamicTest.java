@@ -261,7 +261,10 @@ public class DynamicTest {
 		friends.performItemClick(friends.getChildAt(0), 0, 0);
 		assertTrue(at.isFinishing());
 		shadowOf(add).receiveResult(atIntent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
-		assertEquals("周末去科技馆[shengli]@李教研", edit.getText().toString());
+		// and once more
+		add.findViewById(R.id.add_dynamic_at).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+		assertEquals("周末去科技馆[shengli]@李教研@李教研", edit.getText().toString());
 
 		add.findViewById(R.id.add_dynamic_send).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -273,7 +276,7 @@ public class DynamicTest {
 		second.pause().stop().destroy();
 
 		JSONObject top = feeds(1).getJSONObject(0);
-		assertEquals("周末去科技馆[shengli]<a href=\"\">@李教研</a>", top.getString("feed_content"));
+		assertEquals("周末去科技馆[shengli]<a href=\"\">@李教研</a><a href=\"\">@李教研</a>", top.getString("feed_content"));
 		assertEquals(2, top.getJSONArray("attach").length());
 		// the tab reloads and shows it at the top with its two photos
 		TestUtil.idleUntil(() -> text(list.getChildAt(0), R.id.dynamic_text_count).startsWith("周末去科技馆"));
