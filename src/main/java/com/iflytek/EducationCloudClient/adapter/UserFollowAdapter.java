@@ -231,6 +231,7 @@ public class UserFollowAdapter extends BaseAdapter implements Handler.Callback {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showErrorToast(context, "操作失败");
 			}
 
 			break;
@@ -253,6 +254,7 @@ public class UserFollowAdapter extends BaseAdapter implements Handler.Callback {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showErrorToast(context, "操作失败");
 			}
 			break;
 		default:

@@ -95,8 +95,8 @@ public class UserFollowActivity extends BaseActivity implements Handler.Callback
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request. handleMessage steps it back if that
-				// page adds no rows, so the next pull asks for the same page.
+				// The page is advanced before the request. It steps back if that page adds no
+				// rows or the request fails, so the next pull asks for the same page.
 				page++;
 				getFollowinfo(ON_REFRESH_SUCESS);
 				
@@ -125,7 +125,8 @@ public class UserFollowActivity extends BaseActivity implements Handler.Callback
 	}
 	/**
 	 * msg is the message type sent on success, so the first load and a pull-up load take different
-	 * paths; failure always sends GET_FALSE. Asks for page number page with LIMIT rows.
+	 * paths; failure always sends GET_FALSE, and a failed pull-up steps the page back first. Asks
+	 * for page number page with LIMIT rows.
 	 */
 	private void getFollowinfo(final int msg) {
 		RequestParams params = new RequestParams();
@@ -148,7 +149,9 @@ public class UserFollowActivity extends BaseActivity implements Handler.Callback
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				if (msg == ON_REFRESH_SUCESS) {
+					page--;
+				}
 				handler.sendEmptyMessage(GET_FALSE);
 			}
 		});
@@ -166,6 +169,12 @@ public class UserFollowActivity extends BaseActivity implements Handler.Callback
 			}
 			break;
 		case ON_REFRESH_SUCESS:
+			// No first page to add to (it failed or has not arrived yet): this page is dropped
+			if (userFollowingInfos == null) {
+				page--;
+				pullToRefreshListView.onRefreshComplete();
+				break;
+			}
 			// Example: 10 rows before and 10 after means the page brought nothing new, so page
 			// goes back from 2 to 1.
 			int count=userFollowingInfos.size();
@@ -180,6 +189,7 @@ public class UserFollowActivity extends BaseActivity implements Handler.Callback
 			break;
 		case GET_FALSE:
 			DialogUtil.cancleLoadingDialog(this);
+			pullToRefreshListView.onRefreshComplete();
 			break;
 		default:
 			break;

@@ -487,4 +487,25 @@ public class DynamicTest {
 		followers.pause().stop().destroy();
 		TestUtil.idleUntil(() -> text(R.id.fragment_dynamic_following).equals(String.valueOf(count)));
 	}
+
+	@Test
+	public void followListPullUpEndsAfterFailures() throws Exception {
+		// opened offline, its first page fails
+		TestUtil.offline(true);
+		tab.findViewById(R.id.fragment_layout_follower).performClick();
+		ActivityController<UserFollowActivity> followers = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestUtil.idleUntil(() -> !loading.isShowing());
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) followers.get().findViewById(R.id.follow_layout_listview);
+		// the "正在刷新…" label under the list stays until the refresh ends
+		View refreshing = pull.getChildAt(pull.getChildCount() - 1);
+		// a failed pull-up ends; back online, a pull-up with no first page ends too
+		for (boolean off : new boolean[] { true, false }) {
+			TestUtil.offline(off);
+			drag(pull, 0.8f, 0.2f);
+			assertEquals(View.VISIBLE, refreshing.getVisibility());
+			TestUtil.idleUntil(() -> refreshing.getVisibility() == View.GONE);
+		}
+		followers.pause().stop().destroy();
+	}
 }
