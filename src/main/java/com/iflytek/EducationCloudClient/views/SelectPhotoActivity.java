@@ -42,8 +42,8 @@ public class SelectPhotoActivity extends BaseActivity implements
 		init();
 		
 		handler = new Handler(this);
-		// The camera entry is added before the query thread starts appending, so it always stays
-		// at index 0.
+		// The camera entry is added before the query's rows are appended, so it always stays at
+		// index 0.
 		selectPhotoModels = new ArrayList<SelectPhotoModel>();
 		SelectPhotoModel selectPhotoModel = new SelectPhotoModel();
 		selectPhotoModel.setType("from_camera");
@@ -88,18 +88,19 @@ public class SelectPhotoActivity extends BaseActivity implements
 				Cursor cursor = cr.query(uri, projection, selection,
 						selectionArgs, sortOrder);
 				if (cursor != null) {
-					// Filled on a background thread. The adapter is created only after the message
-					// arrives, so the grid never reads the list while rows are still being added.
+					// Filled on a background thread into a list of its own, which the message hands
+					// to the main thread; only the main thread touches selectPhotoModels.
+					ArrayList<SelectPhotoModel> found = new ArrayList<SelectPhotoModel>();
 					while (cursor.moveToNext()) {
 						SelectPhotoModel selectPhotoModel = new SelectPhotoModel();
 						selectPhotoModel.setPath(cursor.getString(cursor
 								.getColumnIndex(Media.DATA)));
 						selectPhotoModel.setSelect(false);
-						selectPhotoModels.add(selectPhotoModel);
+						found.add(selectPhotoModel);
 					}
 					// When the query returns null, no message is sent and the grid gets no
 					// adapter.
-					handler.sendEmptyMessage(GET_IMAGEINFO_SUCESS);
+					handler.obtainMessage(GET_IMAGEINFO_SUCESS, found).sendToTarget();
 					cursor.close();
 				}
 			}
@@ -117,6 +118,10 @@ public class SelectPhotoActivity extends BaseActivity implements
 			intent.putExtras(bundle);
 			// Result code is 1, not RESULT_OK, so the caller must check for 1.
 			setResult(1, intent);
+			finish();
+			overridePendingTransition(R.anim.left_in, R.anim.right_out);
+			break;
+		case R.id.select_camera_back:
 			finish();
 			overridePendingTransition(R.anim.left_in, R.anim.right_out);
 			break;
@@ -143,11 +148,12 @@ public class SelectPhotoActivity extends BaseActivity implements
 		return selectPhotoModelsOver;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case GET_IMAGEINFO_SUCESS:
-
+			selectPhotoModels.addAll((ArrayList<SelectPhotoModel>) msg.obj);
 			selectPhotoAdapter = new SelectPhotoAdapter(SelectPhotoActivity.this,
 					selectPhotoModels);
 			gridView.setAdapter(selectPhotoAdapter);

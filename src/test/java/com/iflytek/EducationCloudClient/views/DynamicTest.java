@@ -405,6 +405,13 @@ public class DynamicTest {
 		assertTrue(image.isFinishing());
 	}
 
+	@Test
+	public void selectPhotoBackCloses() throws Exception {
+		SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class).setup().get();
+		select.findViewById(R.id.select_camera_back).performClick();
+		assertTrue(select.isFinishing());
+	}
+
 	/** The follower list as the tab opens it, loaded. */
 	private ActivityController<UserFollowActivity> openFollowers(int rows) throws Exception {
 		tab.findViewById(R.id.fragment_layout_follower).performClick();
