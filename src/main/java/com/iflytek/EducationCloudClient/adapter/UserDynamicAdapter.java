@@ -25,10 +25,10 @@ import com.iflytek.EducationCloudClient.utilities.InputDialogShare;
 import com.iflytek.EducationCloudClient.utilities.superEdit.SpanTextView;
 import com.iflytek.EducationCloudClient.views.DynamicDetailActivity;
 import com.iflytek.EducationCloudClient.views.NoScrollGridView;
+import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.iflytek.utilities.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
