@@ -110,6 +110,14 @@ public class TestUtil {
 		return null;
 	}
 
+	/** Detaches the tab's fragment and attaches it again, as Android may do: its view is made anew. */
+	public static Fragment remakeView(Activity home) {
+		Fragment fragment = shown(home);
+		home.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+		home.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+		return fragment;
+	}
+
 	/**
 	 * The device's MediaStore (set up under the authority "media"): the pictures it lists, and a
 	 * file handed to the camera scanned as itself.

@@ -94,8 +94,8 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -110,8 +110,8 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -128,7 +128,8 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 		//请求资源总数，用于数字统计图
 		DialogUtil.showLoadingDialog(context, "正在加载，请稍候");
 		httpGet(null, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=resourceCount", 401, 402, "");
-		//请求资源列表
+		//请求资源列表（视图重建时也从第一页开始）
+		page = 1;
 		RequestParams params = encapsulationParams(page, limit);
 		httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=search", 403, 404, "");
 		
@@ -236,8 +237,8 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The filters are saved before unregistering, so the next onCreateView can restore them
 		// through initFilter.
 		cacheFilter();

@@ -95,10 +95,8 @@ public class ApplicationFragmentTest {
 		shadowOf(host.get().getPackageManager()).installPackage(classroom);
 		assertEquals(new ComponentName("com.example.classroom", "com.example.classroom.MainActivity"), click(2).getComponent());
 
-		// The tab's view is made again (its fragment detached and attached, as from a back stack).
-		Fragment apps = TestUtil.shown(host.get());
-		apps.getFragmentManager().beginTransaction().detach(apps).commitNow();
-		apps.getFragmentManager().beginTransaction().attach(apps).commitNow();
+		// The tab's view is made again (as from a back stack).
+		Fragment apps = TestUtil.remakeView(host.get());
 		TestUtil.idleFor(300);
 		assertEquals(View.VISIBLE, apps.getView().findViewById(R.id.grid).getVisibility());
 	}

@@ -56,6 +56,10 @@ public class NewsTabTest {
 		assertEquals("图书馆寒假借阅安排", title.getText().toString());
 		TextView hits = (TextView) list.getChildAt(0).findViewById(R.id.news_item_hits);
 		assertTrue(hits.getText().toString().startsWith("浏览量  "));
+
+		// The tab's view made again loads again.
+		ListView again = (ListView) TestUtil.remakeView(host.get()).getView().findViewById(R.id.news_listview);
+		TestUtil.idleUntil(() -> again.getChildCount() > 0);
 	}
 
 	@Test

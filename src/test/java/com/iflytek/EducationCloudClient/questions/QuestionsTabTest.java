@@ -114,6 +114,10 @@ public class QuestionsTabTest {
 		TextView tvTitle = (TextView) detail.findViewById(R.id.questions_detail_title);
 		TestUtil.idleUntil(() -> tvTitle.getText().length() > 0);
 		assertEquals(title, tvTitle.getText().toString());
+
+		// The tab's view made again loads again.
+		ListView again = (ListView) TestUtil.remakeView(host.get()).getView().findViewById(R.id.questions_listview);
+		TestUtil.idleUntil(() -> again.getChildCount() > 0);
 	}
 
 	@Test

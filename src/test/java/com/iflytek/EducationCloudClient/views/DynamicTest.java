@@ -171,10 +171,7 @@ public class DynamicTest {
 
 	@Test
 	public void tabViewMadeAgainLoadsAgain() throws Exception {
-		// the fragment detached and attached again, as Android may do, makes its view anew
-		Fragment fragment = TestUtil.shown(host.get());
-		host.get().getFragmentManager().beginTransaction().detach(fragment).commitNow();
-		host.get().getFragmentManager().beginTransaction().attach(fragment).commitNow();
+		Fragment fragment = TestUtil.remakeView(host.get());
 		ListView again = (ListView) fragment.getView().findViewById(R.id.fragment_dynamic_listview);
 		TestUtil.idleUntil(() -> again.getChildCount() == 10);
 	}

@@ -88,6 +88,10 @@ public class ResourcesTest {
 		Intent next = shadowOf(f.getActivity()).getNextStartedActivity();
 		assertEquals(ResourceDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("R1001", next.getStringExtra("resId"));
+
+		// The tab's view made again loads again.
+		ListView again = (ListView) TestUtil.remakeView(f.getActivity()).getView().findViewById(R.id.fr_lv_resourceList);
+		idleUntil(() -> again.getCount() == 10);
 	}
 
 	@Test
