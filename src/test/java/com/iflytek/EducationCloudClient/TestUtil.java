@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.models.UserInfo;
@@ -66,6 +68,14 @@ public class TestUtil {
 			client.setMaxRetriesAndTimeout(5, 1500);
 			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
+	}
+
+	/** The keyboard that a dialog asks for opens when the main thread gets to it, not from another thread. */
+	public static void keyboardOpensOnMainThread(Activity activity) throws Exception {
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		Thread.sleep(300);
+		if (shadowOf(imm).isSoftInputVisible()) throw new AssertionError("keyboard opened off the main thread");
+		idleUntil(() -> shadowOf(imm).isSoftInputVisible());
 	}
 
 	public static String get(String url) throws Exception {

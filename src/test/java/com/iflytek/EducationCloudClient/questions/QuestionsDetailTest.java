@@ -74,6 +74,7 @@ public class QuestionsDetailTest {
 		open("4");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.questions_detail_answer).getVisibility());
 		detail.findViewById(R.id.questions_detail_answer).performClick();
+		TestUtil.keyboardOpensOnMainThread(detail);
 		InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
 		dialog.editText.setText("可以先从学生感兴趣的话题入手。");
 		dialog.findViewById(R.id.homework_btn_submit_dialog).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -124,14 +122,6 @@ public class DynamicTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, h * (from + (to - from) * i / 5), 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, h * to, 0));
-	}
-
-	/** The keyboard that a dialog asks for opens when the main thread gets to it, not from another thread. */
-	private static void keyboardOpensOnMainThread(Activity activity) throws Exception {
-		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		Thread.sleep(300);
-		assertFalse(shadowOf(imm).isSoftInputVisible());
-		TestUtil.idleUntil(() -> shadowOf(imm).isSoftInputVisible());
 	}
 
 	private static Dialog submitDialog(String words) {
@@ -318,7 +308,7 @@ public class DynamicTest {
 	@Test
 	public void forwardsFeedWithComment() throws Exception {
 		row("期中考试命题").findViewById(R.id.dynamic_btn_transmit).performClick();
-		keyboardOpensOnMainThread(host.get());
+		TestUtil.keyboardOpensOnMainThread(host.get());
 		Dialog dialog = submitDialog("");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
@@ -360,7 +350,7 @@ public class DynamicTest {
 		TestUtil.idleUntil(() -> comments.getChildCount() == 1);
 
 		detail.findViewById(R.id.dynamic_detail_comment).performClick();
-		keyboardOpensOnMainThread(detail);
+		TestUtil.keyboardOpensOnMainThread(detail);
 		Dialog dialog = submitDialog("");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
