@@ -318,14 +318,16 @@ public class ApplicationFragment extends Fragment {
             if (file.exists()) {//如果文件已存在删除旧文件
                 file.delete();
             }
+            InputStream is = null;
+            RandomAccessFile raf = null;
             try {
                 URL myUrl = new URL(url);
                 URLConnection conn = myUrl.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 int len = conn.getContentLength();
-                RandomAccessFile raf = new RandomAccessFile(Environment.getExternalStorageDirectory()
+                raf = new RandomAccessFile(Environment.getExternalStorageDirectory()
                         + "/iflytek/EduCloud/DownloadApks/" + fileName, "rwd");
                 byte[] buf = new byte[1024 * 128];
                 int readSize = 0;
@@ -369,12 +371,16 @@ public class ApplicationFragment extends Fragment {
                         mHandler.sendMessage(temp);
                     }
                 }
-                is.close();
-                raf.close();
             } catch (final Exception e) {
                 Message temp = new Message();
                 temp.what = 9;
                 mHandler.sendMessage(temp);
+            } finally {
+                try {
+                    if (is != null) is.close();
+                    if (raf != null) raf.close();
+                } catch (Exception e) {
+                }
             }
         }
     }

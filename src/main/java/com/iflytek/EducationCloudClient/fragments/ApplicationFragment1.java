@@ -412,15 +412,17 @@ public class ApplicationFragment1 extends Fragment {
 				//当其为文件夹时下载之前的文件无法被删除
 			}
 
+			InputStream is = null;
+			RandomAccessFile tmpFile = null;
 			try {
 				URL myUrl = new URL(url);
 				URLConnection conn = myUrl.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int len = conn.getContentLength();
 				
-				RandomAccessFile tmpFile = new RandomAccessFile(Environment.getExternalStorageDirectory() + "/iflytek/EduCloud/DownloadApks/" + fileName, "rwd");
+				tmpFile = new RandomAccessFile(Environment.getExternalStorageDirectory() + "/iflytek/EduCloud/DownloadApks/" + fileName, "rwd");
 				byte[] buffer = new byte[1024 * 128];// 用于临时存放每次从网络获取的数据字节
 
 				if (len > 0) {// 获取文件数据大小没有错误
@@ -473,12 +475,16 @@ public class ApplicationFragment1 extends Fragment {
 						mHandler.sendMessage(end);
 					}
 				}
-				is.close();
-				tmpFile.close();
 			} catch (Exception e) {
 				Message msg = new Message();
 				msg.what = 9;
 				mHandler.sendMessage(msg);
+			} finally {
+				try {
+					if (is != null) is.close();
+					if (tmpFile != null) tmpFile.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}
