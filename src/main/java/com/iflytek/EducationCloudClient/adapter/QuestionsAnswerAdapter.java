@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.common.UrlConfig;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.QuestionsEvents;
 import com.iflytek.EducationCloudClient.models.QuestionsAnswerModel;
 import com.iflytek.utilities.DialogUtil;
@@ -30,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 问题详情的解答列表：采纳、赞同、删除解答，成功后发QuestionsDetailEvents(2457)刷新详情
+ * 问题详情的解答列表：采纳、赞同、删除解答，成功后发QuestionsDetailEvents(QUESTIONS_REFRESH)刷新详情
  */
 public class QuestionsAnswerAdapter extends BaseAdapter {
 	private Context context;
@@ -164,7 +165,7 @@ public class QuestionsAnswerAdapter extends BaseAdapter {
 					if ("200".equals(obj.getString("status"))) {
 						ToastUtil.showHookToast(context, obj.getString("msg"));
 						EventBus.getDefault().post(
-								new QuestionsEvents.QuestionsDetailEvents(2457));
+								new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_REFRESH));
 					} else {
 						ToastUtil.showNoticeToast(context, obj.getString("msg"));
 					}

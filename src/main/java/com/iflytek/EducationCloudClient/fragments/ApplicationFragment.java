@@ -30,6 +30,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.adapter.AppAdapter;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.models.AppInfoModel;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.views.RegulationStatView;
@@ -408,7 +409,7 @@ public class ApplicationFragment extends Fragment {
      */
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 257:
+            case EventsConfig.GET_APP_SUCCESS:
                 appAdapter.notifyDataSetChanged();
                 break;
             default:
@@ -422,7 +423,7 @@ public class ApplicationFragment extends Fragment {
             app.getClient().get(url, null, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    EventBus.getDefault().post(new BaseEvents(258));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_APP_FAIL));
                 }
 
                 @Override
@@ -486,7 +487,7 @@ public class ApplicationFragment extends Fragment {
                                         }
                                     }
                                 });
-                        EventBus.getDefault().post(new BaseEvents(257));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_APP_SUCCESS));
                     } catch (Exception e) {
                         Log.e("Tag", "获取推荐应用数据格式错误");
                     }

@@ -27,6 +27,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.adapter.AppAdapter;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.models.AppInfoModel;
 import com.iflytek.EducationCloudClient.views.RegulationStatView;
 import com.iflytek.EducationCloudClient.views.TeachingNotificationView;
@@ -139,7 +140,7 @@ public class ApplicationFragment1 extends Fragment {
       */
      public void onEventMainThread(BaseEvents event) {
          switch (event.getType()) {
-         case 0x0101:// 推荐应用获取成功，刷新列表
+         case EventsConfig.GET_APP_SUCCESS:// 推荐应用获取成功，刷新列表
              appAdapter.notifyDataSetChanged();
              break;
          default:
@@ -175,7 +176,7 @@ public class ApplicationFragment1 extends Fragment {
 						appInfoModel.setCompCLS("com.iflytek.EducationCloudClient.views.WebActivity");
 						appInfoModel.setCompPKG("com.iflytek.EducationCloudClient");
 						appinfolist.add(appInfoModel);
-						EventBus.getDefault().post(new BaseEvents(0x0101));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_APP_SUCCESS));
 					} catch (Exception e) {
 						Log.e("Tag","获取推荐应用数据格式错误");
 					}
@@ -183,7 +184,7 @@ public class ApplicationFragment1 extends Fragment {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					EventBus.getDefault().post(new BaseEvents(0x0102));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_APP_FAIL));
 				}
 			});
 		}

@@ -25,6 +25,7 @@ import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
 import com.iflytek.EducationCloudClient.events.DynamicEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.models.UserDynamicInfo;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.models.UserSpaceInfo;
@@ -220,7 +221,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 	public void onEventAsync(BaseEvents event) throws IOException {
 		System.out.println("onEventAsync");
 		switch (event.getType()) {
-		case 2819:
+		case EventsConfig.REFRESH_AVATAR:
 		case REFRESH_USERSPACE:
 			handler.sendEmptyMessage(REFRESH_USERSPACE);
 			break;
@@ -232,14 +233,14 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 	public void onEventMainThread(DynamicEvents event) {
 		System.out.println("onEventMainThread");
 		switch (event.getType()) {
-		case 3330:
+		case EventsConfig.DYNAMIC_SHARE:
 			String[] share = (String[]) event.getObject();
 			HttpShareFeed(share[0], share[1]);
 			break;
-		case 3333:
+		case EventsConfig.DYNAMIC_LIKE_CLICK:
 			userDynamicAdapter.notifyDataSetChanged();
 			// 继续执行刷新
-		case 3334:
+		case EventsConfig.DYNAMIC_REFRESH:
 			page = 1;
 			getUserSpaceInfo();
 			getUserDynamic(1);

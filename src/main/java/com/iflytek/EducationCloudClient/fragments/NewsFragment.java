@@ -20,6 +20,7 @@ import com.iflytek.EducationCloudClient.common.ListViewForScrollView;
 import com.iflytek.EducationCloudClient.common.UrlConfig;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.NewsEvents;
 import com.iflytek.EducationCloudClient.views.NewsContentActivity;
 import com.iflytek.utilities.ToastUtil;
@@ -125,16 +126,16 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 						news.put("hits", "浏览量  " + obj.getString("hits"));
 						list.add(news);
 					}
-					EventBus.getDefault().post(new NewsEvents(2561, list));
+					EventBus.getDefault().post(new NewsEvents(EventsConfig.GET_NEWS_LIST_SUCCESS, list));
 				} catch (JSONException e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new NewsEvents(2562));
+					EventBus.getDefault().post(new NewsEvents(EventsConfig.GET_NEWS_LIST_FAILURE));
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				EventBus.getDefault().post(new NewsEvents(2562));
+				EventBus.getDefault().post(new NewsEvents(EventsConfig.GET_NEWS_LIST_FAILURE));
 			}
 		});
 	}
@@ -152,16 +153,16 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 					if (json.startsWith("\ufeff"))
 						json = json.substring(1);
 					Log.e("NEWS_IMG", json);
-					EventBus.getDefault().post(new NewsEvents(2565, new JSONObject(json).getJSONArray("imgList")));
+					EventBus.getDefault().post(new NewsEvents(EventsConfig.NEWS_IMG_GET_SUCCESS, new JSONObject(json).getJSONArray("imgList")));
 				} catch (JSONException e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new NewsEvents(2566));
+					EventBus.getDefault().post(new NewsEvents(EventsConfig.NEWS_IMG_GET_FAILURE));
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				EventBus.getDefault().post(new NewsEvents(2566));
+				EventBus.getDefault().post(new NewsEvents(EventsConfig.NEWS_IMG_GET_FAILURE));
 			}
 		});
 	}
@@ -169,17 +170,17 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 	@SuppressWarnings("unchecked")
 	public void onEventMainThread(NewsEvents event) {
 		switch (event.getType()) {
-		case 2561:
+		case EventsConfig.GET_NEWS_LIST_SUCCESS:
 			scrollView.onRefreshComplete();
 			newsList.clear();
 			newsList.addAll((List<Map<String, Object>>) event.getObject());
 			newsAdapter.notifyDataSetChanged();
 			break;
-		case 2562:
+		case EventsConfig.GET_NEWS_LIST_FAILURE:
 			scrollView.onRefreshComplete();
 			ToastUtil.showNoticeToast(context, "获取新闻失败！请检查网络");
 			break;
-		case 2565:
+		case EventsConfig.NEWS_IMG_GET_SUCCESS:
 			layoutImages.removeAllViews();
 			JSONArray array = (JSONArray) event.getObject();
 			for (int i = 0; i < array.length(); i++) {
@@ -191,7 +192,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 				layoutImages.addView(image);
 			}
 			break;
-		case 2566:
+		case EventsConfig.NEWS_IMG_GET_FAILURE:
 			ToastUtil.showNoticeToast(context, "获取新闻图片失败！请检查网络");
 			break;
 		default:

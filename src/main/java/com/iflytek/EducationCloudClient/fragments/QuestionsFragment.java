@@ -19,6 +19,7 @@ import com.iflytek.EducationCloudClient.common.ListViewForScrollView;
 import com.iflytek.EducationCloudClient.common.UrlConfig;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.QuestionsEvents;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.views.QuestionsDetailActivity;
@@ -93,7 +94,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				EventBus.getDefault().post(new QuestionsEvents(2306));
+				EventBus.getDefault().post(new QuestionsEvents(EventsConfig.QUESTIONS_GET_LIST));
 			}
 
 			/**
@@ -104,7 +105,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 				RequestParams params = new RequestParams();
 				params.put("page", page + 1);
 				params.put("limit", LIST_LIMIT);
-				HttpGetQuestions(UrlConfig.QUESTIONS_GET_LIST, params, 2308);
+				HttpGetQuestions(UrlConfig.QUESTIONS_GET_LIST, params, EventsConfig.QUESTIONS_GET_LIST_ALL);
 			}
 		});
 	}
@@ -122,11 +123,11 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 		RequestParams params = new RequestParams();
 		if (showMine) {
 			params.put("uid", userInfo.getUid());
-			HttpGetQuestions(UrlConfig.QUESTIONS_MY_QUESTIONS, params, 2309);
+			HttpGetQuestions(UrlConfig.QUESTIONS_MY_QUESTIONS, params, EventsConfig.QUESTIONS_GET_MY_QUESTIONS_SUCCESS);
 		} else {
 			params.put("page", 1);
 			params.put("limit", LIST_LIMIT);
-			HttpGetQuestions(UrlConfig.QUESTIONS_GET_LIST, params, 2307);
+			HttpGetQuestions(UrlConfig.QUESTIONS_GET_LIST, params, EventsConfig.QUESTIONS_GET_LIST_SUCCESS);
 		}
 	}
 
@@ -156,13 +157,13 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 					EventBus.getDefault().post(new QuestionsEvents(msg, list));
 				} catch (JSONException e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new QuestionsEvents(2324));
+					EventBus.getDefault().post(new QuestionsEvents(EventsConfig.QUESTIONS_GET_LIST_ALL_F));
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				EventBus.getDefault().post(new QuestionsEvents(2324));
+				EventBus.getDefault().post(new QuestionsEvents(EventsConfig.QUESTIONS_GET_LIST_ALL_F));
 			}
 		});
 	}
@@ -170,24 +171,24 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 	@SuppressWarnings("unchecked")
 	public void onEventMainThread(QuestionsEvents event) {
 		switch (event.getType()) {
-		case 2313:// 发布了新问题
-		case 2306:
+		case EventsConfig.QUESTIONS_PUBLISH_SUCESS:// 发布了新问题
+		case EventsConfig.QUESTIONS_GET_LIST:
 			getQuestions();
 			break;
-		case 2307:
+		case EventsConfig.QUESTIONS_GET_LIST_SUCCESS:
 			page = 1;
 			// 继续执行，显示列表
-		case 2309:
+		case EventsConfig.QUESTIONS_GET_MY_QUESTIONS_SUCCESS:
 			scrollView.onRefreshComplete();
 			// 切换标签前发出的请求，其回复属于另一标签，不显示
-			if ((event.getType() == 2309) != showMine) {
+			if ((event.getType() == EventsConfig.QUESTIONS_GET_MY_QUESTIONS_SUCCESS) != showMine) {
 				break;
 			}
 			questionList.clear();
 			questionList.addAll((List<Map<String, Object>>) event.getObject());
 			questionAdapter.notifyDataSetChanged();
 			break;
-		case 2308:
+		case EventsConfig.QUESTIONS_GET_LIST_ALL:
 			scrollView.onRefreshComplete();
 			List<Map<String, Object>> more = (List<Map<String, Object>>) event.getObject();
 			if (!showMine && !more.isEmpty()) {
@@ -196,7 +197,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener,
 				questionAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 2324:
+		case EventsConfig.QUESTIONS_GET_LIST_ALL_F:
 			scrollView.onRefreshComplete();
 			ToastUtil.showNoticeToast(context, "获取问题失败！请检查网络");
 			break;

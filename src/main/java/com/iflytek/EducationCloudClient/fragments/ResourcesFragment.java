@@ -23,6 +23,7 @@ import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.ResourceEvents;
 import com.iflytek.EducationCloudClient.models.ResFilterModel;
 import com.iflytek.EducationCloudClient.models.ResourceInfo;
@@ -127,11 +128,11 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 		client = app.getClient();
 		//请求资源总数，用于数字统计图
 		DialogUtil.showLoadingDialog(context, "正在加载，请稍候");
-		httpGet(null, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=resourceCount", 401, 402, "");
+		httpGet(null, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=resourceCount", EventsConfig.GET_RESOURCE_COUNT_SUCCESS, EventsConfig.GET_RESOURCE_COUNT_FAILURE, "");
 		//请求资源列表（视图重建时也从第一页开始）
 		page = 1;
 		RequestParams params = encapsulationParams(page, limit);
-		httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=search", 403, 404, "");
+		httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=search", EventsConfig.GET_RESOURCE_LIST_SUCEESS, EventsConfig.GET_RESOURCE_LIST_FAILURE, "");
 		
 		//初始化筛选的dialog
 		initFilterDialog();
@@ -162,10 +163,10 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 				fr_scroll_view.onRefreshComplete();
 				//刷新列表
 				page = 1;
-				// Page must be reset before building the params. Code 403 then clears the list,
+				// Page must be reset before building the params. The list reply then clears the list,
 				// and the response sets page to 2 again.
 				RequestParams params = encapsulationParams(page, limit);
-				httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=search", 403, 404, "");
+				httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=search", EventsConfig.GET_RESOURCE_LIST_SUCEESS, EventsConfig.GET_RESOURCE_LIST_FAILURE, "");
 			}
 
 			@Override
@@ -174,7 +175,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 				fr_scroll_view.onRefreshComplete();
 				//加载更多
 				RequestParams params = encapsulationParams(page, limit);
-				httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=search", 409, 410, "");
+				httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=search", EventsConfig.LOAD_MORE_RESOURCE_SUCCESS, EventsConfig.LOAD_MORE_RESOURCE_FAILURE, "");
 			}
 		});
 		
@@ -267,7 +268,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 		rfv_lv_publisherFilter.setAdapter(publisherFilterConditionAdapter);
 		
 		//请求年级、学科、版本数据
-		httpGet(null, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=initNavs", 415, 416, "");
+		httpGet(null, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=initNavs", EventsConfig.GET_RESOURCES_CATALOG_SUCCESS, EventsConfig.GET_RESOURCES_CATALOG_FAILURE, "");
 		
 		//监听学段筛选列表的条目点击
 		rfv_lv_gradeFilter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -290,7 +291,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 				params.put("ph", phase.getFilterCode());
 				// The "phase" tag makes the reply refresh both the subject list and the publisher
 				// list.
-				httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=initNavs", 415, 416, "phase");
+				httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=initNavs", EventsConfig.GET_RESOURCES_CATALOG_SUCCESS, EventsConfig.GET_RESOURCES_CATALOG_FAILURE, "phase");
 				
 				phaseFilterConditionAdapter.notifyDataSetChanged();
 			}
@@ -322,7 +323,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 						}
 					}
 					params.put("s", subject.getFilterCode());
-					httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=initNavs", 415, 416, "subject");
+					httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=initNavs", EventsConfig.GET_RESOURCES_CATALOG_SUCCESS, EventsConfig.GET_RESOURCES_CATALOG_FAILURE, "subject");
 					
 					subjectFilterConditionAdapter.notifyDataSetChanged();
 				}else{
@@ -419,7 +420,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 				
 				DialogUtil.showLoadingDialog(context, "正在加载，请稍候");
 				//请求网络资源
-				httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=search", 403, 404, "");
+				httpGet(params, "http://www.edu-cloud.example/search/index.php?m=Search&c=ResourceApi&a=search", EventsConfig.GET_RESOURCE_LIST_SUCEESS, EventsConfig.GET_RESOURCE_LIST_FAILURE, "");
 				
 			}
 		});
@@ -490,7 +491,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 		
 		int state = event.getType();
 		switch (state) {
-		case 401:
+		case EventsConfig.GET_RESOURCE_COUNT_SUCCESS:
 			//资源数字统计获取成功
 			String resultJson = (String) event.getObject();
 			String resCount = ResourceJsonUtil.getResourceCount(resultJson);
@@ -505,11 +506,11 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 			
 			break;
 			
-		case 402:
+		case EventsConfig.GET_RESOURCE_COUNT_FAILURE:
 			//资源数字统计获取失败
 			
 			break;
-		case 403:
+		case EventsConfig.GET_RESOURCE_LIST_SUCEESS:
 			//资源列表获取成功
 			DialogUtil.cancleLoadingDialog(context);
 			fr_scroll_view.onRefreshComplete();
@@ -529,11 +530,11 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 			SetListViewHeight.setListViewHeightBasedOnChildren(fr_lv_resourceList);
 			
 			break;
-		case 404:
+		case EventsConfig.GET_RESOURCE_LIST_FAILURE:
 			//资源列表获取失败
 			DialogUtil.cancleLoadingDialog(context);
 			break;
-		case 409:
+		case EventsConfig.LOAD_MORE_RESOURCE_SUCCESS:
 			//更多资源获取成功
 			fr_scroll_view.onRefreshComplete();
 			//更新数据源
@@ -553,11 +554,11 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 			SetListViewHeight.setListViewHeightBasedOnChildren(fr_lv_resourceList);
 			
 			break;
-		case 410:
+		case EventsConfig.LOAD_MORE_RESOURCE_FAILURE:
 			//更多资源获取失败
 			
 			break;
-		case 415:
+		case EventsConfig.GET_RESOURCES_CATALOG_SUCCESS:
 			//类别目录获取成功
 			Map<String, List<ResFilterModel>> map = ResourceJsonUtil.getResCatalog((String) event.getObject());
 			String catalogType = event.getCatalogType();
@@ -598,7 +599,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 			}
 			
 			break;
-		case 416:
+		case EventsConfig.GET_RESOURCES_CATALOG_FAILURE:
 			//类别目录获取失败
 			
 			break;

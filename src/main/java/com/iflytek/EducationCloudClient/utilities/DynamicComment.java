@@ -14,13 +14,14 @@ import android.widget.EditText;
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
 import com.iflytek.EducationCloudClient.events.DynamicEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.utilities.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * Comment input dialog shown full-width at the bottom of the screen. A non-empty submit posts a
- * DynamicEvents with code 3331 and then closes the dialog.
+ * DynamicEvents with code DYNAMIC_COMMENT and then closes the dialog.
  */
 public class DynamicComment extends Dialog {
     private Context context;
@@ -92,7 +93,7 @@ public class DynamicComment extends Dialog {
               } else {
                   // msg is appended after the typed text. With the default "" the text is posted
                   // unchanged.
-                  EventBus.getDefault().post(new DynamicEvents(3331, editText.getText().toString()+msg));
+                  EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_COMMENT, editText.getText().toString()+msg));
                   editText.setText("");
                   dismiss();
               }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.QuestionsEvents;
 import com.iflytek.utilities.ToastUtil;
 
@@ -20,7 +21,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Question input dialog shown full-width at the bottom. A non-empty submit posts a
- * QuestionsDetailEvents with code 2321 carrying only the typed text.
+ * QuestionsDetailEvents with code QUESTIONS_ANSWER carrying only the typed text.
  */
 public class InputDialog extends Dialog {
     private Context context;
@@ -89,7 +90,7 @@ public class InputDialog extends Dialog {
               if (editText.getText().length() <= 0) {
                   ToastUtil.showNoticeToast(context, "请输入内容");
               } else {
-                  EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2321, editText.getText().toString()));
+                  EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_ANSWER, editText.getText().toString()));
                   editText.setText("");
                   dismiss();
               }

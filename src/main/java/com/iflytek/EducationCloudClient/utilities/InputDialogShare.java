@@ -14,14 +14,15 @@ import android.widget.EditText;
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
 import com.iflytek.EducationCloudClient.events.DynamicEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.models.UserDynamicInfo;
 import com.iflytek.utilities.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * Share dialog anchored full-width at the bottom. A submit posts a DynamicEvents with code 3330
- * built from the typed text and the feed id of the UserDynamicInfo passed to setMsg.
+ * Share dialog anchored full-width at the bottom. A submit posts a DynamicEvents with code
+ * DYNAMIC_SHARE built from the typed text and the feed id of the UserDynamicInfo passed to setMsg.
  */
 public class InputDialogShare extends Dialog {
     private Context context;
@@ -93,7 +94,7 @@ public class InputDialogShare extends Dialog {
                   // fails this cast, and a null msg fails on getFeed_id().
                   UserDynamicInfo userDynamicInfo = (UserDynamicInfo)msg;
                   // Text "hi" with feed id 12 posts {"hi", "12"}: the body and the sid.
-                  EventBus.getDefault().post(new DynamicEvents(3330, new String[] { editText.getText().toString(), userDynamicInfo.getFeed_id() }));
+                  EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_SHARE, new String[] { editText.getText().toString(), userDynamicInfo.getFeed_id() }));
                   editText.setText("");
                   dismiss();
               }

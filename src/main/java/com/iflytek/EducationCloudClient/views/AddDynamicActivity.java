@@ -30,6 +30,7 @@ import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
 import com.iflytek.EducationCloudClient.events.DynamicEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.models.SelectPhotoModel;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.EducationCloudClient.utilities.superEdit.ExpressionAdapter;
@@ -459,7 +460,7 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                             JSONObject jsonObject = new JSONObject(result);
                             int status = jsonObject.getInt("status");
                             if (status == 1) {
-                                EventBus.getDefault().post(new DynamicEvents(3334));
+                                EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_REFRESH));
                                 ToastUtil.showHookToast(AddDynamicActivity.this, "发表成功");
                                 DialogUtil.cancleLoadingDialog(AddDynamicActivity.this);
                                 finish();
@@ -515,7 +516,7 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                                     // Ids are added in the order the responses arrive, which need
                                     // not match the order the photos were picked.
                                     attachId.add(attachid);
-                                    EventBus.getDefault().post(new BaseEvents(3329));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.ADD_DYNAMIC_ATTACH_PIC_SUCCESS));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     ToastUtil.showErrorToast(AddDynamicActivity.this, "发表失败");
@@ -543,7 +544,7 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
      */
     public void onEventMainThread(BaseEvents event){
         switch (event.getType()) {
-        case 3329:
+        case EventsConfig.ADD_DYNAMIC_ATTACH_PIC_SUCCESS:
             count++;
             // Only successful uploads post this event, so the feed is sent once the number of
             // successes reaches the number of real photos (size minus the trailing placeholder).

@@ -17,6 +17,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.utilities.ClipImageView;
 import com.iflytek.utilities.ClipView;
@@ -245,11 +246,11 @@ public class AvatarView extends BaseActivity {
 						AvatarView.this,
 						"修改头像成功");
 				try {
-					EventBus.getDefault().post(new BaseEvents(2819));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_AVATAR));
 				} catch (Exception e) {
 					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().clearDiskCache();
-					EventBus.getDefault().post(new BaseEvents(2819));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_AVATAR));
 					e.printStackTrace();
 				}
 				AvatarView.this.finish();

@@ -23,6 +23,7 @@ import com.iflytek.EducationCloudClient.common.ListViewForScrollView;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.EducationCloudClient.events.DynamicEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.models.DynamicCommentModel;
 import com.iflytek.EducationCloudClient.models.UserDynamicInfo;
 import com.iflytek.EducationCloudClient.models.UserInfo;
@@ -224,7 +225,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                 int i2 = Integer.parseInt(userDynamicInfo.getComment_all_count());
                                 i2++;
                                 userDynamicInfo.setComment_all_count(i2 + "");
-                                EventBus.getDefault().post(new DynamicEvents(3333));
+                                EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_LIKE_CLICK));
                                 HttpGetComment();
                             }
                         } catch (JSONException e) {
@@ -254,7 +255,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             arg = arg.substring(1);
                         }
                         Log.e("DYNAMIC_LIKE", arg);
-                        EventBus.getDefault().post(new DynamicEvents(3333));
+                        EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_LIKE_CLICK));
                     }
 
                     @Override
@@ -296,7 +297,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                     commentModel.setAvatar_middle(j.getJSONObject("user_info").getString("avatar_middle"));
                                     list.add(commentModel);
                                 }
-                                EventBus.getDefault().post(new DynamicEvents(3332));
+                                EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_GET_COMMENT_SUCCESS));
                             }
 
                         } catch (JSONException e) {
@@ -345,10 +346,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
     public void onEventMainThread(DynamicEvents events) {
         switch (events.getType()) {
-            case 3331:
+            case EventsConfig.DYNAMIC_COMMENT:
                 HttpAddComment((String) events.getObject());
                 break;
-            case 3332:
+            case EventsConfig.DYNAMIC_GET_COMMENT_SUCCESS:
                 adapter.notifyDataSetChanged();
                 break;
             default:

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.RegulationEvents;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -89,10 +90,10 @@ public class FacilityUsageView extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.put("timeStart", lastMonth[lastMonth.length - 1]);
         params.put("timeEnd", lastMonth[0]);
-        // Both requests share the URL and the 508/509 codes. Only the "lastMonth" or "lastWeek"
+        // Both requests share the URL and the device usage codes. Only the "lastMonth" or "lastWeek"
         // tag tells the handler which page to fill, so these tags must match the ones checked in
         // onEventMainThread.
-        httpGet(params, "http://www.ahedu.cn/track/index.php?m=Home&c=Home&a=getpreview&searchType=1&province=安徽省", 508, 509, "lastMonth");
+        httpGet(params, "http://www.ahedu.cn/track/index.php?m=Home&c=Home&a=getpreview&searchType=1&province=安徽省", EventsConfig.GET_DEVICE_USAGE_SUCCESS, EventsConfig.GET_DEVICE_USAGE_FAILURE, "lastMonth");
     }
 
     private String[] lastWeek;
@@ -102,7 +103,7 @@ public class FacilityUsageView extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.put("timeStart", lastWeek[lastWeek.length - 1]);
         params.put("timeEnd", lastWeek[0]);
-        httpGet(params, "http://www.ahedu.cn/track/index.php?m=Home&c=Home&a=getpreview&searchType=1&province=安徽省", 508, 509, "lastWeek");
+        httpGet(params, "http://www.ahedu.cn/track/index.php?m=Home&c=Home&a=getpreview&searchType=1&province=安徽省", EventsConfig.GET_DEVICE_USAGE_SUCCESS, EventsConfig.GET_DEVICE_USAGE_FAILURE, "lastWeek");
 
     }
 
@@ -322,21 +323,21 @@ public class FacilityUsageView extends BaseActivity implements View.OnClickListe
     public void onEventAsync(RegulationEvents event) {
         int type = event.getType();
         switch (type) {
-            case 508:
+            case EventsConfig.GET_DEVICE_USAGE_SUCCESS:
                 break;
-            case 509:
+            case EventsConfig.GET_DEVICE_USAGE_FAILURE:
                 break;
         }
     }
 
     /**
-     * Runs on the main thread, so the text fields can be set directly. A failure (509) leaves both
+     * Runs on the main thread, so the text fields can be set directly. A failure leaves both
      * pages unchanged.
      */
     public void onEventMainThread(RegulationEvents event) {
         int type = event.getType();
         switch (type) {
-            case 508: {
+            case EventsConfig.GET_DEVICE_USAGE_SUCCESS: {
                 String type_ = event.getCatalogType();
                 String response = (String) event.getObject();
                 int deviceOnlineCount = 0;
@@ -373,7 +374,7 @@ public class FacilityUsageView extends BaseActivity implements View.OnClickListe
                 }
             }
                 break;
-            case 509:
+            case EventsConfig.GET_DEVICE_USAGE_FAILURE:
                 break;
         }
     }

@@ -10,6 +10,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.NewsEvents;
 import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -107,17 +108,17 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
                         date = sdf.format(new Date(object.getLong("created")*1000));
                     count = object.getString("hits");
                     content = object.getString("news_content");
-                    EventBus.getDefault().post(new NewsEvents(2563));
+                    EventBus.getDefault().post(new NewsEvents(EventsConfig.NEWS_DETAIL_GET_SUCCESS));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new NewsEvents(2564));
+                    EventBus.getDefault().post(new NewsEvents(EventsConfig.NEWS_DETAIL_GET_FAILURE));
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                EventBus.getDefault().post(new NewsEvents(2564));
+                EventBus.getDefault().post(new NewsEvents(EventsConfig.NEWS_DETAIL_GET_FAILURE));
             }
         });
     }
@@ -130,14 +131,14 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 
     public void onEventMainThread(NewsEvents event){
         switch (event.getType()){
-            case 2563:
+            case EventsConfig.NEWS_DETAIL_GET_SUCCESS:
                 tvTitle.setText(title);
                 tvView.setText("浏览量  " + count);
                 tvDate.setText(date);
                 tvAuthor.setText(author);
                 webContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                 break;
-            case 2564:
+            case EventsConfig.NEWS_DETAIL_GET_FAILURE:
                 ToastUtil.showNoticeToast(this, "获取信息失败！请检查网络");
                 break;
             default:

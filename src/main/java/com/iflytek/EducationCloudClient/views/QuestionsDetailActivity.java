@@ -17,6 +17,7 @@ import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.common.ListViewForScrollView;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.QuestionsEvents;
 import com.iflytek.EducationCloudClient.models.QuestionsAnswerModel;
 import com.iflytek.EducationCloudClient.models.UserInfo;
@@ -149,7 +150,7 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
 
     public void onEventMainThread(QuestionsEvents.QuestionsDetailEvents event){
         switch (event.getType()){
-            case 2311:
+            case EventsConfig.QUESTIONS_GET_DETAIL_SUCCESS:
                 scrollView.onRefreshComplete();
                 tvTitle.setText(title);
                 if (!content.equals(""))
@@ -191,20 +192,20 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
                 });
 
                 break;
-            case 2312:
+            case EventsConfig.QUESTIONS_REFRESH_ANSWERS_LIST:
                 scrollView.onRefreshComplete();
                 break;
-            case 2321:
+            case EventsConfig.QUESTIONS_ANSWER:
                 HttpReply((String)event.getObject());
                 break;
-            case 2322:
+            case EventsConfig.QUESTIONS_ANSWER_SUCCESS:
                 ToastUtil.showHookToast(this, "回答成功");
                 HttpGetQuestionsDetail();
                 break;
-            case 2323:
+            case EventsConfig.QUESTIONS_ANSWER_FAILURE:
                 ToastUtil.showNoticeToast(this, "回答失败！");
                 break;
-            case 2457:
+            case EventsConfig.QUESTIONS_REFRESH:
                 HttpGetQuestionsDetail();
                 break;
         }
@@ -245,13 +246,13 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
                 if (json.startsWith("\ufeff"))
                     json = json.substring(1);
                 Log.e("QUESTIONS_REPLY", json);
-                EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2322));
+                EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_ANSWER_SUCCESS));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("QUESTIONS_REPLY", "Failure");
-                EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2323));
+                EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_ANSWER_FAILURE));
             }
         });
     }
@@ -313,18 +314,18 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
                         }
                     }
 
-                    EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2311));
+                    EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_GET_DETAIL_SUCCESS));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2312));
+                    EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_REFRESH_ANSWERS_LIST));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("QUESTIONS_GET_DETAIL", "onFailure");
-                EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2312));
+                EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_REFRESH_ANSWERS_LIST));
             }
         });
     }

@@ -13,6 +13,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.QuestionsEvents;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.utilities.DialogUtil;
@@ -31,7 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for writing and publishing a question. The publish result comes back through EventBus as
- * a QuestionsEvents with type 2313 or 2320.
+ * a QuestionsEvents with type QUESTIONS_PUBLISH_SUCESS or
+ * QUESTIONS_PUBLISH_FAILED.
  */
 public class QuestionsNewActivity extends BaseActivity implements View.OnClickListener{
 
@@ -117,19 +119,20 @@ public class QuestionsNewActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * 2313 is posted only when the server status is "200". 2320 is posted for any other status,
-	 * for a JSON parse error, and for a failed request. Both close the loading dialog opened in
+	 * QUESTIONS_PUBLISH_SUCESS is posted only when the server status is "200".
+	 * QUESTIONS_PUBLISH_FAILED is posted for any other status, for a JSON parse error, and for a
+	 * failed request. Both close the loading dialog opened in
 	 * onClick, so every outcome dismisses it.
 	 */
 	public void onEventMainThread(QuestionsEvents event) {
 		
 		switch (event.getType()) {
 		
-		case 2313:
+		case EventsConfig.QUESTIONS_PUBLISH_SUCESS:
 			DialogUtil.cancleLoadingDialog(this);
 			finish();
 			break;
-		case 2320:
+		case EventsConfig.QUESTIONS_PUBLISH_FAILED:
 			DialogUtil.cancleLoadingDialog(this);
 			ToastUtil.showErrorToast(this, "问题发布失败");
 			break;
@@ -168,7 +171,7 @@ public class QuestionsNewActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onClick(View arg0) {
 						// Sends the request, then swaps the confirm dialog for the loading dialog.
-						// The loading dialog stays up until 2313 or 2320 is handled.
+						// The loading dialog stays up until the publish result is handled.
 						HttpPostQuestionPublish();
 						DialogUtil.cancleChooseDialog(QuestionsNewActivity.this);
 						DialogUtil.showLoadingDialog(QuestionsNewActivity.this);
@@ -204,7 +207,7 @@ public class QuestionsNewActivity extends BaseActivity implements View.OnClickLi
 				try {
 					String json=new String(arg2);
 					// Strips a leading byte order mark, which JSONObject would otherwise fail to
-					// parse and turn into a 2320.
+					// parse and turn into a QUESTIONS_PUBLISH_FAILED.
 					if(json.startsWith("\ufeff")){//bom头
 						json=json.substring(1);
 					}
@@ -212,23 +215,23 @@ public class QuestionsNewActivity extends BaseActivity implements View.OnClickLi
 					JSONObject obj=new JSONObject(json);
 					if ("200".equals(obj.getString("status"))) {
 						EventBus.getDefault().post(
-								new QuestionsEvents(2313));
+								new QuestionsEvents(EventsConfig.QUESTIONS_PUBLISH_SUCESS));
 					} 
 					else  {
 						EventBus.getDefault().post(
-								new QuestionsEvents(2320));
+								new QuestionsEvents(EventsConfig.QUESTIONS_PUBLISH_FAILED));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					EventBus.getDefault().post(
-							new QuestionsEvents(2320));
+							new QuestionsEvents(EventsConfig.QUESTIONS_PUBLISH_FAILED));
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				EventBus.getDefault().post(new QuestionsEvents(2320));
+				EventBus.getDefault().post(new QuestionsEvents(EventsConfig.QUESTIONS_PUBLISH_FAILED));
 			}
 			
 		});

@@ -134,7 +134,7 @@ public class RegulationStatView extends BaseActivity implements
 	}
 
 	/**
-	 * 只处理本页的502-505，子页面的事件不处理
+	 * 只处理本页的资源贡献和资源使用事件，子页面的事件不处理
 	 * @param events
 	 */
 	public void onEventMainThread(RegulationEvents events) {

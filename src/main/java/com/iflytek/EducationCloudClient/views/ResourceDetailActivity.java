@@ -36,6 +36,7 @@ import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.ResourceEvents;
 import com.iflytek.EducationCloudClient.models.ResCommentModel;
 import com.iflytek.EducationCloudClient.models.ResourceInfo;
@@ -160,12 +161,12 @@ public class ResourceDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("resId", resId);
 		params.put("loginName", app.getUserInfo().getLogin());
-		httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=preview", 405, 406);
+		httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=preview", EventsConfig.GET_RESOURCE_DETAIL_SUCCESS, EventsConfig.GET_RESOURCE_DETAIL_FAILURE);
 		RequestParams p = new RequestParams();
 		p.put("rid", resId);
 		p.put("p", commentPage);
 		p.put("ps", commentLimit);
-		httpGet(p, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=getComment", 407, 408);
+		httpGet(p, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=getComment", EventsConfig.GET_RESOURCE_COMMENT_SUCCESS, EventsConfig.GET_RESOURCE_COMMENT_FAILURE);
 	}
 
 	public final void init() {
@@ -208,7 +209,7 @@ public class ResourceDetailActivity extends BaseActivity {
 				params.put("rid", resId);
 				params.put("p", commentPage);
 				params.put("ps", commentLimit);
-				httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=getComment", 425, 426);
+				httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=getComment", EventsConfig.LOAD_RESOURCE_COMMENT_SUCCESS, EventsConfig.LOAD_RESOURCE_COMMENT_FAILURE);
 			}
 		});
 		rdv_lv_commentList = (ListView) this.findViewById(R.id.rdv_lv_commentList);
@@ -245,7 +246,7 @@ public class ResourceDetailActivity extends BaseActivity {
 					params.put("loginName", app.getUserInfo().getLogin());
 					params.put("rid", resId);
 					params.put("content", commentContent);
-					httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=comment", 423, 424);
+					httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=comment", EventsConfig.COMMENT_RESOURCES_SUCCESS, EventsConfig.COMMENT_RESOURCES_FAILURE);
 
 				}
 			}
@@ -291,7 +292,7 @@ public class ResourceDetailActivity extends BaseActivity {
 						RequestParams params = new RequestParams();
 						params.put("resId", mResourceInfo.getResId());
 						params.put("loginName", app.getUserInfo().getLogin());
-						httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=collect", 417, 418);
+						httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=collect", EventsConfig.COLLECT_RESOURCES_SUCCESS, EventsConfig.COLLECT_RESOURCES_FAILURE);
 					} else {
 						ToastUtil.showNoticeToast(this, "该资源已收藏");
 					}
@@ -323,7 +324,7 @@ public class ResourceDetailActivity extends BaseActivity {
 									params.put("resId", mResourceInfo.getResId());
 									params.put("loginName", app.getUserInfo().getLogin());
 									params.put("score", ratting.getRating() + "");
-									httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=addScore", 421, 422);
+									httpGet(params, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=addScore", EventsConfig.RATING_RESOURCES_SUCCESS, EventsConfig.RATING_RESOURCES_FAILURE);
 									DialogUtil.showLoadingDialog(ResourceDetailActivity.this, "正在提交评分");
 								}
 							});
@@ -614,7 +615,7 @@ public class ResourceDetailActivity extends BaseActivity {
 	public void onEventMainThread(ResourceEvents event) {
 		final int type = event.getType();
 		switch (type) {
-			case 407:
+			case EventsConfig.GET_RESOURCE_COMMENT_SUCCESS:
 				String json = (String) event.getObject();
 				List<ResCommentModel> list = ResourceJsonUtil.getResCommentList(json);
 				commentList.clear();
@@ -626,7 +627,7 @@ public class ResourceDetailActivity extends BaseActivity {
 				resourceCommentAdapter.notifyDataSetChanged();
 				SetListViewHeight.setListViewHeightBasedOnChildren(rdv_lv_commentList);
 			break;
-			case 425:
+			case EventsConfig.LOAD_RESOURCE_COMMENT_SUCCESS:
 				rdv_scroll.onRefreshComplete();
 				json = (String) event.getObject();
 				list = ResourceJsonUtil.getResCommentList(json);
@@ -639,10 +640,10 @@ public class ResourceDetailActivity extends BaseActivity {
 					ToastUtil.showNoticeToast(ResourceDetailActivity.this, "已加载全部评论");
 				}
 			break;
-			case 426:
+			case EventsConfig.LOAD_RESOURCE_COMMENT_FAILURE:
 				rdv_scroll.onRefreshComplete();
 			break;
-			case 405:
+			case EventsConfig.GET_RESOURCE_DETAIL_SUCCESS:
 				json = (String) event.getObject();
 				mResourceInfo = ResourceJsonUtil.getResourceInfo(json);
 				if(mResourceInfo!=null){
@@ -661,11 +662,11 @@ public class ResourceDetailActivity extends BaseActivity {
 					finish();
 				}
 			break;
-			case 406:
+			case EventsConfig.GET_RESOURCE_DETAIL_FAILURE:
 				ToastUtil.showNoticeToast(this,"该资源正在审核");
 				finish();
 				break;
-			case 417:
+			case EventsConfig.COLLECT_RESOURCES_SUCCESS:
 				json = (String) event.getObject();
 				boolean status = false;
 				try {
@@ -680,7 +681,7 @@ public class ResourceDetailActivity extends BaseActivity {
 				}
 				mResourceInfo.setCollect(true);
 			break;
-			case 423:
+			case EventsConfig.COMMENT_RESOURCES_SUCCESS:
 				DialogUtil.cancleLoadingDialog(this);
 				bottom_operate.setVisibility(View.VISIBLE);
 				bottom_comment.setVisibility(View.GONE);
@@ -693,19 +694,19 @@ public class ResourceDetailActivity extends BaseActivity {
 				p.put("rid", resId);
 				p.put("p", commentPage);
 				p.put("ps", commentLimit);
-				httpGet(p, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=getComment", 407, 408);
+				httpGet(p, "http://www.edu-resource.example/search/index.php?m=Search&c=ResourceApi&a=getComment", EventsConfig.GET_RESOURCE_COMMENT_SUCCESS, EventsConfig.GET_RESOURCE_COMMENT_FAILURE);
 				bottom_edit_comment.setText("");
 			break;
-			case 424:
+			case EventsConfig.COMMENT_RESOURCES_FAILURE:
 				DialogUtil.cancleLoadingDialog(this);
 				ToastUtil.showNoticeToast(this, "评论失败");
 			break;
-			case 421:
+			case EventsConfig.RATING_RESOURCES_SUCCESS:
 				DialogUtil.cancleLoadingDialog(this);
 				ToastUtil.showNoticeToast(this, "评分成功");
 				mResourceInfo.setEvaluate(true);
 			break;
-			case 422:
+			case EventsConfig.RATING_RESOURCES_FAILURE:
 				DialogUtil.cancleLoadingDialog(this);
 				ToastUtil.showNoticeToast(this, "评分失败");
 			break;

@@ -17,6 +17,7 @@ import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.ResourceEvents;
 import com.iflytek.EducationCloudClient.models.ResourceInfo;
 import com.iflytek.EducationCloudClient.utilities.ResourceJsonUtil;
@@ -35,8 +36,8 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * Keyword search over resources with pull-up paging. Results arrive as ResourceEvents: 411/412 for
- * a new search and 413/414 for the next page.
+ * Keyword search over resources with pull-up paging. Results arrive as ResourceEvents:
+ * GET_RESOURCES_BY_KEYWORDS_* for a new search and LOAD_RESOURCES_BY_KEYWORDS_* for the next page.
  */
 public class ResourceSearchActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -91,8 +92,8 @@ public class ResourceSearchActivity extends BaseActivity implements
 	
 						httpGet(params,
 								"http://www.educloud.example/search/index.php?m=Search&c=ResourceApi&a=keySearch",
-								413,
-								414);
+								EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_SUCCESS,
+								EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_FAILURE);
 					}
 				}
 		});
@@ -144,7 +145,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 				DialogUtil.showLoadingDialog(ResourceSearchActivity.this,
 						"正在加载资源,请稍候");
 				RequestParams params = new RequestParams();
-				// A new search always restarts at page 1, and the 411 handler replaces the list.
+				// A new search always restarts at page 1, and its reply replaces the list.
 				page = 1;
 				params.put("keyword", keywords);
 				params.put("p", page);
@@ -152,8 +153,8 @@ public class ResourceSearchActivity extends BaseActivity implements
 
 				httpGet(params,
 						"http://www.educloud.example/search/index.php?m=Search&c=ResourceApi&a=keySearch",
-						411,
-						412);
+						EventsConfig.GET_RESOURCES_BY_KEYWORDS_SUCCESS,
+						EventsConfig.GET_RESOURCES_BY_KEYWORDS_FAILURE);
 			}
 			break;
 		default:
@@ -213,7 +214,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 
 		switch (resEvent.getType()) {
 
-		case 411:// 查询成功
+		case EventsConfig.GET_RESOURCES_BY_KEYWORDS_SUCCESS:// 查询成功
 			DialogUtil.cancleLoadingDialog(this);
 			List<ResourceInfo> items1 = ResourceJsonUtil
 					.getResourceList((String) resEvent.getObject());
@@ -233,11 +234,11 @@ public class ResourceSearchActivity extends BaseActivity implements
 			resourceAdapter.notifyDataSetChanged();
 			break;
 
-		case 412:// 查询失败
+		case EventsConfig.GET_RESOURCES_BY_KEYWORDS_FAILURE:// 查询失败
 			DialogUtil.cancleLoadingDialog(this);
 			break;
 
-		case 413:// 加载完成
+		case EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_SUCCESS:// 加载完成
 			rsv_lv_resourceList.onRefreshComplete();
 			List<ResourceInfo> items2 = ResourceJsonUtil
 					.getResourceList((String) resEvent.getObject());
@@ -253,7 +254,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 			resourceAdapter.notifyDataSetChanged();
 			break;
 
-		case 414:// 加载失败
+		case EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_FAILURE:// 加载失败
 			rsv_lv_resourceList.onRefreshComplete();
 			break;
 		default:

@@ -10,6 +10,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.adapter.SpaceEstablishAdapter;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.RegulationEvents;
 import com.iflytek.EducationCloudClient.models.RegulationModel;
 import com.loopj.android.http.AsyncHttpClient;
@@ -46,10 +47,9 @@ public class SpaceEstablishView extends BaseActivity implements
 		client = app.getClient();
 		setContentView(R.layout.space_establish_view);
 		initView();
-		// 506：请求成功，507：请求失败
 		httpGet(null,"http://platform.example/track/index.php?m=Home&c=Space&a=getTeacher", 
-				506, 
-				507);
+				EventsConfig.GET_SPACE_ESTABLISH_SUCCESS, 
+				EventsConfig.GET_SPACE_ESTABLISH_FAILURE);
 	}
 	private void initView(){
 		sev_tv_back = (TextView)findViewById(R.id.sev_tv_back);
@@ -133,17 +133,17 @@ public class SpaceEstablishView extends BaseActivity implements
 	 * @param events
 	 */
 	public void onEventMainThread(RegulationEvents events) {
-		 // Runs on the main thread, so the adapter can be notified here. Each 506 event appends;
+		 // Runs on the main thread, so the adapter can be notified here. Each success event appends;
 		 // rows from an earlier response are kept.
 		 int type = events.getType();
 		 switch (type) {
-		case 506:
+		case EventsConfig.GET_SPACE_ESTABLISH_SUCCESS:
 				String json = (String)events.getObject();
 				spaceEstablishModels.addAll( getModels(json));
 				spaceEstablishAdapter.notifyDataSetChanged();
 				break;
 		// On failure the list is left as it was.
-		case 507:
+		case EventsConfig.GET_SPACE_ESTABLISH_FAILURE:
 			break;
 		}
 	 }

@@ -8,6 +8,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.RegulationEvents;
 import com.iflytek.EducationCloudClient.models.RegulationModel;
 import com.loopj.android.http.AsyncHttpClient;
@@ -93,10 +94,9 @@ public class TeachingNotificationView extends BaseActivity implements
 		// inclusive.
 		params.put("timeStart", lastMonth[lastMonth.length-1]);
 		params.put("timeEnd", lastMonth[0]);
-		// 510：请求成功，511：请求失败
 		httpGet(params,"http://platform.example/track/index.php?m=Home&c=ResourceRadar&a=topList",
-				510, 
-				511);
+				EventsConfig.GET_TEACHING_NOTIFICATION_SUCCESS, 
+				EventsConfig.GET_TEACHING_NOTIFICATION_FAILURE);
 	}
 	@Override
 	public void onClick(View v) {
@@ -152,16 +152,16 @@ public class TeachingNotificationView extends BaseActivity implements
 	 * @param events
 	 */
 	public void onEventMainThread(RegulationEvents events) {
-		// Runs on the main thread so the text views can be set here. On 511 the views keep
+		// Runs on the main thread so the text views can be set here. On a failure the views keep
 		// whatever text they already had.
 		int type = events.getType();
 		switch (type) {
-		case 510:
+		case EventsConfig.GET_TEACHING_NOTIFICATION_SUCCESS:
 			String json = (String)events.getObject();
 			setModels(json);
 			setText();
 			break;
-		case 511:
+		case EventsConfig.GET_TEACHING_NOTIFICATION_FAILURE:
 			break;
 		default:
 			break;

@@ -19,6 +19,7 @@ import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
 import com.iflytek.EducationCloudClient.events.UserFollowEvents;
+import com.iflytek.EducationCloudClient.fragments.DynamicFragment;
 import com.iflytek.EducationCloudClient.models.UserFollowingInfo;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.utilities.DialogUtil;
@@ -222,7 +223,7 @@ public class UserFollowActivity extends BaseActivity implements Handler.Callback
 	};
 	protected void onDestroy() {
 		// Posted while still registered, before unregister; super.onDestroy runs last.
-		EventBus.getDefault().post(new UserFollowEvents(2721));
+		EventBus.getDefault().post(new UserFollowEvents(DynamicFragment.REFRESH_USERSPACE));
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	};

@@ -9,6 +9,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.utilities.DialogUtil;
 import com.iflytek.utilities.ToastUtil;
@@ -66,15 +67,14 @@ public class ResumeActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    // 3075: profile saved, 3076: saving failed
     public void onEventMainThread(BaseEvents events){
         switch (events.getType()){
-            case 3075:
+            case EventsConfig.SETTING_MODIFY_RESUME_SUCCESS:
                 DialogUtil.cancleLoadingDialog(ResumeActivity.this);
                 finish();
                 userInfo.setIntro(editText.getText().toString());
                 break;
-            case 3076:
+            case EventsConfig.SETTING_MODIFY_RESUME_FAILURE:
                 DialogUtil.cancleLoadingDialog(ResumeActivity.this);
                 ToastUtil.showErrorToast(ResumeActivity.this,"修改失败");
                 break;
@@ -98,19 +98,19 @@ public class ResumeActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if(jsonObject.getBoolean("status")) {
-                        EventBus.getDefault().post(new BaseEvents(3075));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_RESUME_SUCCESS));
                     }else {
-                        EventBus.getDefault().post(new BaseEvents(3076));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_RESUME_FAILURE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new BaseEvents(3076));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_RESUME_FAILURE));
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new BaseEvents(3076));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_RESUME_FAILURE));
             }
         });
     }

@@ -12,6 +12,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
+import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.models.UserInfo;
 import com.iflytek.utilities.DialogUtil;
 import com.iflytek.utilities.ToastUtil;
@@ -114,7 +115,7 @@ public class StdioActivity extends BaseActivity {
 	@SuppressWarnings("incomplete-switch")
 	public void onEventMainThread(BaseEvents event){
 		switch (event.getType()) {
-		case 3073: // save succeeded
+		case EventsConfig.SETTING_MODIFY_STDIO_SUCCESS: // save succeeded
 			switch (from) {
 			case 1:
 		        userInfo.setSpace_name(editText.getText().toString());
@@ -130,7 +131,7 @@ public class StdioActivity extends BaseActivity {
 			DialogUtil.cancleLoadingDialog(this);
 			finish();
 			break;
-		case 3074: // save failed
+		case EventsConfig.SETTING_MODIFY_STDIO_FAILURE: // save failed
 			DialogUtil.cancleLoadingDialog(this);
 			ToastUtil.showErrorToast(this, "修改失败");
 			break;
@@ -155,17 +156,17 @@ public class StdioActivity extends BaseActivity {
 							if (json.getBoolean("status")) {
 								EventBus.getDefault().post(
 										new BaseEvents(
-												3073));
+												EventsConfig.SETTING_MODIFY_STDIO_SUCCESS));
 							} else {
 								EventBus.getDefault().post(
 										new BaseEvents(
-												3074));
+												EventsConfig.SETTING_MODIFY_STDIO_FAILURE));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							EventBus.getDefault().post(
 									new BaseEvents(
-											3074));
+											EventsConfig.SETTING_MODIFY_STDIO_FAILURE));
 						}
 					}
 
@@ -174,7 +175,7 @@ public class StdioActivity extends BaseActivity {
 							byte[] responseBody, Throwable error) {
 						EventBus.getDefault().post(
 								new BaseEvents(
-										3074));
+										EventsConfig.SETTING_MODIFY_STDIO_FAILURE));
 					}
 				});
 	}
