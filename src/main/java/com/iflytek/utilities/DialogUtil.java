@@ -50,7 +50,7 @@ public class DialogUtil {
 		// On SDK levels above 9 the cached dialog is reused for the same Context. On level 9 and
 		// below a new dialog is built on every show, unless the one for this Context is still
 		// showing: a dialog dropped from the cache could never be cancelled.
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			if(loadingdialog == null || loadingContext == null || loadingContext != context)
 				createLoadingDialog(context);
 		} else {
@@ -64,7 +64,7 @@ public class DialogUtil {
 	}
 	
 	public static void showLoadingDialog(Context context, final String title) {
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			if(loadingdialog == null || loadingContext == null || loadingContext != context)
 				createLoadingDialog(context);
 		} else {
@@ -97,7 +97,7 @@ public class DialogUtil {
 	}
 	
 	public static void showChooseDialog(Context context) {
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			if(choosedialog == null || chooseContext == null || chooseContext != context)
 				createChooseDialog(context);
 		} else {
@@ -110,7 +110,7 @@ public class DialogUtil {
 	}
 	
 	public static void showChooseDialog(Context context, String title, String lefttext, String righttext, View.OnClickListener leftClickListener, View.OnClickListener rightClickListener) {
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			if(choosedialog == null || chooseContext == null || chooseContext != context)
 				createChooseDialog(context);
 		} else {
@@ -128,7 +128,7 @@ public class DialogUtil {
 	
 	
 	public static void showChooseDialog(Context context, String title, String lefttext, String righttext, View.OnClickListener leftClickListener, View.OnClickListener rightClickListener, DialogInterface.OnCancelListener cancleListener) {
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			if(choosedialog == null || chooseContext == null || chooseContext != context)
 				createChooseDialog(context);
 		} else {
@@ -177,7 +177,7 @@ public class DialogUtil {
 	}
 	
 	public static void showMenuDialog(Context context) {
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			if(menuDialog == null || menuContext == null || menuContext != context)
 				createMenuDialog(context);
 		} else {
@@ -187,7 +187,7 @@ public class DialogUtil {
 	}
 	
 	public static void showMenuDialog(Context context, String button1Text, String button2Text, View.OnClickListener button1ClickListener, View.OnClickListener button2ClickListener) {
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			if(menuDialog == null || menuContext == null || menuContext != context)
 				createMenuDialog(context);
 		} else {
@@ -202,7 +202,7 @@ public class DialogUtil {
 	
 	
 	public static void showMenuDialog(Context context, String button1Text, String button2Text, View.OnClickListener button1ClickListener, View.OnClickListener button2ClickListener, DialogInterface.OnCancelListener cancleListener) {
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			if(menuDialog == null || menuContext == null || menuContext != context) {
 				createMenuDialog(context);
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.models.SelectPhotoModel;
+import com.iflytek.EducationCloudClient.views.AddDynamicActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -56,13 +57,13 @@ public class AddDynamicImageAdapter extends BaseAdapter {
 				.findViewById(R.id.add_dynamic_image);
 		TextView add = (TextView) view.findViewById(R.id.add_dynamic_image_add);
 		SelectPhotoModel selectPhotoModel = selectPhotoModels.get(position);
-		if ("from_camera".equals(selectPhotoModel.getType())) {
-			// 添加图片：AddDynamicActivity.ON_RESULT(1)打开相册
+		if (AddDynamicActivity.FROM_CAMERA.equals(selectPhotoModel.getType())) {
+			// 添加图片：AddDynamicActivity.ON_RESULT打开相册
 			add.setVisibility(View.VISIBLE);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(AddDynamicActivity.ON_RESULT);
 				}
 			});
 		} else {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.EduApplication;
 import com.iflytek.EducationCloudClient.models.SelectPhotoModel;
+import com.iflytek.EducationCloudClient.views.AddDynamicActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
 		final TextView check = (TextView) convertView
 				.findViewById(R.id.select_photo_check);
 		final SelectPhotoModel selectPhotoModel = selectPhotoModels.get(position);
-		if ("from_camera".equals(selectPhotoModel.getType())) {
+		if (AddDynamicActivity.FROM_CAMERA.equals(selectPhotoModel.getType())) {
 			image.setImageResource(R.drawable.default_thumb);
 			check.setText("拍照");
 			check.setVisibility(View.VISIBLE);

@@ -304,7 +304,7 @@ public class ApplicationFragment1 extends Fragment {
 		max = 0;
 		app_text.setVisibility(View.VISIBLE);
 		app_bar.setVisibility(View.GONE);
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/iflytek/EduCloud/DownloadApks/" +fileName)), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}

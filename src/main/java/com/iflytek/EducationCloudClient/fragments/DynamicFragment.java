@@ -113,7 +113,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 		if (userInfo != null) {
 			DialogUtil.showLoadingDialog(context);
 			getUserSpaceInfo();
-			getUserDynamic(1);
+			getUserDynamic(GET_DYNAMIC_SUCESS);
 		}
 
 		return fragmentview;
@@ -158,7 +158,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 							PullToRefreshBase<ScrollView> refreshView) {
 						page = 1;
 						getUserSpaceInfo();
-						getUserDynamic(1);
+						getUserDynamic(GET_DYNAMIC_SUCESS);
 					}
 
 					/**
@@ -168,7 +168,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						page++;
-						getUserDynamic(4);
+						getUserDynamic(ON_UP_FRESH);
 					}
 				});
 		nameText.setText(userInfo.getUname());
@@ -243,7 +243,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 		case EventsConfig.DYNAMIC_REFRESH:
 			page = 1;
 			getUserSpaceInfo();
-			getUserDynamic(1);
+			getUserDynamic(GET_DYNAMIC_SUCESS);
 			break;
 		default:
 			break;
@@ -272,7 +272,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 							JSONObject jsonObject = new JSONObject(jsonString);
 							if (jsonObject.getInt("status") == 1) {
 								page = 1;
-								getUserDynamic(1);
+								getUserDynamic(GET_DYNAMIC_SUCESS);
 								ToastUtil.showHookToast(context, "转发成功");
 							} else {
 								ToastUtil.showErrorToast(context, "转发失败");

@@ -76,7 +76,7 @@ public class AtActivity extends BaseActivity {
 						imm.hideSoftInputFromWindow(editSearch.getWindowToken(),
 								0); // 强制隐藏键盘
 						AtActivity.this.finish();
-						setResult(0);
+						setResult(RESULT_CANCELED);
 						AtActivity.this.overridePendingTransition(
 								android.R.anim.fade_in, android.R.anim.fade_out);
 					}

@@ -3,6 +3,7 @@ package com.iflytek.EducationCloudClient.views;
 import android.annotation.TargetApi;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,7 @@ public class HomepageView2 extends BaseActivity {
 	private ApplicationFragment applicationFragment = null;
 	private DynamicFragment dynamicFragment = null;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -180,7 +181,7 @@ public class HomepageView2 extends BaseActivity {
 	 * @param index
 	 *            每个tab页对应的下标。0代表信息，1代表资源，3代表应用，4代表动态。2无fragment。
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setTabSelection(int index) {
 		// Order matters here. Reset every tab to enabled and hide every fragment before showing
 		// the chosen one, so exactly one tab is marked and at most one fragment is visible.

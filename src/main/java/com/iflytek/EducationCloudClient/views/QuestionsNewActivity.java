@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
+import com.iflytek.EducationCloudClient.common.UrlConfig;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
 import com.iflytek.EducationCloudClient.events.EventsConfig;
 import com.iflytek.EducationCloudClient.events.QuestionsEvents;
@@ -198,7 +199,7 @@ public class QuestionsNewActivity extends BaseActivity implements View.OnClickLi
 		params.put("content", editContent.getText().toString());
 		params.put("tag_ids", editTag.getText().toString());
 		
-		String url="http://www.educloud.example/SNS/index.php?app=mobileapi&mod=OnlineAnswer&act=publishQuestion";
+		String url=UrlConfig.QUESTIONS_PUBLISH;
 		// Sent as GET, so title and content travel in the query string.
 		client.get(url, params, new AsyncHttpResponseHandler(){
 	

@@ -715,9 +715,9 @@ public class ResourceDetailActivity extends BaseActivity {
 
 	/** 判断是否安装flash */
 	private boolean isInstallFlash() {
-		int user_agent = Integer.parseInt(android.os.Build.VERSION.SDK);
+		int sdkVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
 		boolean open = false;
-		if (user_agent >= 19) {
+		if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
 			ToastUtil.showNoticeToast(this,"暂不支持该版本预览资源");
 		} else if (!SDCardOperateUtil.onCheckFlashInstall(this)) {
 			ToastUtil.showNoticeToast(this,"ADOBE FLASH PLAYER插件未安装");

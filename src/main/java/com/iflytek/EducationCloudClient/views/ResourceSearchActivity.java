@@ -14,6 +14,7 @@ import com.iflytek.EducationCloudClient.R;
 import com.iflytek.EducationCloudClient.adapter.ResourceAdapter;
 import com.iflytek.EducationCloudClient.common.BaseActivity;
 import com.iflytek.EducationCloudClient.common.EduApplication;
+import com.iflytek.EducationCloudClient.common.UrlConfig;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.EducationCloudClient.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.EducationCloudClient.events.BaseEvents;
@@ -91,7 +92,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 						params.put("ps", limit);
 	
 						httpGet(params,
-								"http://www.educloud.example/search/index.php?m=Search&c=ResourceApi&a=keySearch",
+								UrlConfig.GET_RESOURCES_BY_KEYWORDS,
 								EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_SUCCESS,
 								EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_FAILURE);
 					}
@@ -152,7 +153,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 				params.put("ps", limit);
 
 				httpGet(params,
-						"http://www.educloud.example/search/index.php?m=Search&c=ResourceApi&a=keySearch",
+						UrlConfig.GET_RESOURCES_BY_KEYWORDS,
 						EventsConfig.GET_RESOURCES_BY_KEYWORDS_SUCCESS,
 						EventsConfig.GET_RESOURCES_BY_KEYWORDS_FAILURE);
 			}

@@ -46,7 +46,7 @@ public class SelectPhotoActivity extends BaseActivity implements
 		// index 0.
 		selectPhotoModels = new ArrayList<SelectPhotoModel>();
 		SelectPhotoModel selectPhotoModel = new SelectPhotoModel();
-		selectPhotoModel.setType("from_camera");
+		selectPhotoModel.setType(AddDynamicActivity.FROM_CAMERA);
 		selectPhotoModel.setSelect(false);
 		selectPhotoModels.add(selectPhotoModel);
 		// handler must already exist here, because the background thread sends its message through

@@ -177,7 +177,7 @@ public class AddActivity extends Activity {
                 return;
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put(MediaStore.Images.Media.DATA, cameraFile.getPath());
                 Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -195,7 +195,7 @@ public class AddActivity extends Activity {
         public void getPhoto() {
             Log.d("getCamera", "getCamera");
             Intent intent;
-            if (Build.VERSION.SDK_INT < 19) {//4.4以下
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//4.4以下
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
             } else {//4.4以上

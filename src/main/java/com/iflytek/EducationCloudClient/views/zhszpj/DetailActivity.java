@@ -111,7 +111,7 @@ public class DetailActivity extends Activity {
             //跳转至下个页面
             String topage = msg;
             Log.d("topage", topage);
-            String dir="file:///android_asset/"+topage;
+            String dir=Constanst.URLHEAD+topage;
             Intent intent = new Intent();
             intent.setClass(DetailActivity.this, DetailActivity.class);
             intent.putExtra("dir", dir);

@@ -67,7 +67,7 @@ public class IndexActivity extends Activity {
             //跳转至下个页面
             String topage = msg;
             Log.d("topage", topage);
-            String dir="file:///android_asset/"+topage;
+            String dir=Constanst.URLHEAD+topage;
             Intent intent = new Intent();
             if(topage.contains("students.html")) {
                 intent.setClass(IndexActivity.this, StudentActivity.class);

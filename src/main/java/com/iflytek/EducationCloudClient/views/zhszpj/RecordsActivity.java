@@ -172,7 +172,7 @@ public class RecordsActivity extends Activity {
             //跳转至下个页面
             String topage = msg;
             Log.d("topage", topage);
-            String dir = "file:///android_asset/" + topage;
+            String dir = Constanst.URLHEAD + topage;
             Intent intent = new Intent();
             intent.putExtra("userId", userId);
             intent.putExtra("loginName", loginName);

@@ -82,7 +82,7 @@ public class SearchActivity extends Activity {
 
     private void webSittings() {
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             // Jelly Bean,页面显示服务器数据,不允许其中的js读取file路径
             webSettings.setAllowFileAccessFromFileURLs(false);}
@@ -104,7 +104,7 @@ public class SearchActivity extends Activity {
             String _loginName = Constanst.getValueByName(topage,"loginName");
             String _stuId = Constanst.getValueByName(topage,"stuId");
             Log.d("topage",topage);
-            String dir = "file:///android_asset/"+topage;
+            String dir = Constanst.URLHEAD+topage;
             Intent intent = new Intent();
             intent.putExtra("userId", _userId);
             intent.putExtra("loginName", _loginName);

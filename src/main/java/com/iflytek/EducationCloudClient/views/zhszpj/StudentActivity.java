@@ -100,7 +100,7 @@ public class StudentActivity extends Activity {
 
     public void webViewSettings() {
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Jelly Bean,页面显示服务器数据,不允许其中的js读取file路径
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
@@ -120,7 +120,7 @@ public class StudentActivity extends Activity {
         public void goToPage(String topage) {
             String _stuId = Constanst.getValueByName(topage, "stuId");
             Log.d("topage", topage);
-            String dir = "file:///android_asset/" + topage + "&loginName=" + loginName + "&userId=" + userId;
+            String dir = Constanst.URLHEAD + topage + "&loginName=" + loginName + "&userId=" + userId;
             Intent intent = new Intent();
             intent.putExtra("userId", userId);
             intent.putExtra("loginName", loginName);
