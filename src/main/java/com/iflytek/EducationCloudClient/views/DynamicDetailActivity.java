@@ -158,8 +158,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             noScrollGridView.setVisibility(View.VISIBLE);
             content.setVisibility(View.VISIBLE);
 
-            UserDynamicAttachAdapter adapter1 = new UserDynamicAttachAdapter(this, userDynamicInfo.getAttach());
-            noScrollGridView.setAdapter(adapter1);
+            UserDynamicAttachAdapter attachAdapter = new UserDynamicAttachAdapter(this, userDynamicInfo.getAttach());
+            noScrollGridView.setAdapter(attachAdapter);
             content.setHtmlText(userDynamicInfo.getFeed_content());
 
         } else {
@@ -222,9 +222,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                         try {
                             JSONObject j = new JSONObject(arg);
                             if (j.getInt("status") == 1) {
-                                int i2 = Integer.parseInt(userDynamicInfo.getComment_all_count());
-                                i2++;
-                                userDynamicInfo.setComment_all_count(i2 + "");
+                                int commentCount = Integer.parseInt(userDynamicInfo.getComment_all_count());
+                                commentCount++;
+                                userDynamicInfo.setComment_all_count(commentCount + "");
                                 EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_LIKE_CLICK));
                                 HttpGetComment();
                             }

@@ -306,15 +306,15 @@ public class FacilityUsageView extends BaseActivity implements View.OnClickListe
         // Builds 8 dates in yyyyMMdd form: today and the 7 days before it, newest first.
         Calendar c = Calendar.getInstance();
         int i = 0;
-        String[] lastMonth = new String[8];
+        String[] lastWeek = new String[8];
         StringBuilder date;
-        for (i = 0; i < lastMonth.length; i++) {
+        for (i = 0; i < lastWeek.length; i++) {
             date = new StringBuilder();
-            lastMonth[i] = new SimpleDateFormat("yyyyMMdd").format(new Date(c.getTimeInMillis()));
+            lastWeek[i] = new SimpleDateFormat("yyyyMMdd").format(new Date(c.getTimeInMillis()));
             c.add(Calendar.DAY_OF_WEEK, -1);
         }
 
-        return lastMonth;
+        return lastWeek;
     }
 
     /**

@@ -115,9 +115,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.setting_info:
 			Intent intentInfo = new Intent(this, InfoActivity.class);
-			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("userInfo", userInfo);
-			intentInfo.putExtras(bundle2);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("userInfo", userInfo);
+			intentInfo.putExtras(bundle);
 			startActivity(intentInfo);
 			overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			break;

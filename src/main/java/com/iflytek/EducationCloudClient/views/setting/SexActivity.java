@@ -72,7 +72,7 @@ public class SexActivity extends BaseActivity {
 				imgMale.setVisibility(View.VISIBLE);
 				tvFemale.setEnabled(true);
 				imgFemale.setVisibility(View.GONE);
-				ModifyStdio(1);
+				ModifySex(1);
 				DialogUtil.showLoadingDialog(SexActivity.this);
 			}
 		});
@@ -83,13 +83,13 @@ public class SexActivity extends BaseActivity {
 				imgMale.setVisibility(View.GONE);
 				tvFemale.setEnabled(false);
 				imgFemale.setVisibility(View.VISIBLE);
-				ModifyStdio(2);
+				ModifySex(2);
 				DialogUtil.showLoadingDialog(SexActivity.this);
 			}
 		});
 	}
 	
-	private void ModifyStdio(int sex) {
+	private void ModifySex(int sex) {
 		RequestParams params = new RequestParams();
 		params.put("mid", userInfo.getUid());
 		params.put("sex", sex);

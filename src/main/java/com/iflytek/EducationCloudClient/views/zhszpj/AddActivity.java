@@ -255,12 +255,12 @@ public class AddActivity extends Activity {
                                 Iterator iter = photoMap.entrySet().iterator();
                                 while (iter.hasNext()) {
                                     Map.Entry entry = (Map.Entry) iter.next();
-                                    File cameraName = (File) entry.getValue();
-                                    if (cameraName != null) {
+                                    File photoFile = (File) entry.getValue();
+                                    if (photoFile != null) {
                                         OkGo.<String>post(Constanst.uploadPhotoUrl)
                                                 .params("objId", 0)
                                                 .params("objType", objType)
-                                                .params("file", (File) entry.getValue())
+                                                .params("file", photoFile)
                                                 .params("loginName", loginName)
                                                 .params("token", Constanst.tokenByObjId)
                                                 .execute(new StringCallback() {

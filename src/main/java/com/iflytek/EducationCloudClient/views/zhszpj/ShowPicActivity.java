@@ -44,9 +44,9 @@ public class ShowPicActivity extends Activity {
         String currentId = getIntent().getStringExtra("currentId");
         final String imgTotal = getIntent().getStringExtra("imgTotal");
         textView.setText(Integer.valueOf(currentId)+"/"+imgTotal);
-        ArrayList<ImageView> getData = getData(imgStrJson);
+        ArrayList<ImageView> images = getData(imgStrJson);
         showPicVpAdapter = new ShowPicVpAdapter(ShowPicActivity.this,bar_showPic);
-        showPicVpAdapter.setData(getData);
+        showPicVpAdapter.setData(images);
         showPicVpAdapter.setContext(ShowPicActivity.this);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
