@@ -479,8 +479,6 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 	 * @throws IOException
 	 */
 	public void onEventAsync(BaseEvents event) throws IOException{
-		
-		event.getType();
 	}
 	
 	/**

@@ -278,8 +278,7 @@ public class AvatarView extends BaseActivity {
 		EventBus.getDefault().unregister(this);
 	}
 
-	public void onEventMainThread(BaseEvents eventsWechat) {
-		eventsWechat.getType();
+	public void onEventMainThread(BaseEvents event) {
 	}
 
 }

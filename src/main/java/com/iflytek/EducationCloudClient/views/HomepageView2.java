@@ -113,12 +113,10 @@ public class HomepageView2 extends BaseActivity {
 
 	// 适用于主线程
 	public void onEventMainThread(BaseEvents event) {
-		event.getType();
 	}
 
 	// 同异步线程，可进行网络操作。
 	public void onEventAsync(BaseEvents event) throws IOException {
-		event.getType();
 	}
 
 	// 监听点击事件
@@ -168,8 +166,7 @@ public class HomepageView2 extends BaseActivity {
 			// instance of this activity shares the flag.
 			mHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
-			ImageLoader loader = ImageLoader.getInstance();
-			loader.clearMemoryCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			finish();
 			killAllActivity();
 		}

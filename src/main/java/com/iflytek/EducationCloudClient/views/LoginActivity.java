@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		userInfoList = (HashMap<String, String>) sharedPreferences.getAll( );
 		Iterator<HashMap.Entry<String, String>> iter = userInfoList.entrySet( ).iterator( );
 		while ( iter.hasNext( ) ) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next( );
+			Map.Entry<String, String> entry = iter.next( );
 			LoginUserListInfo loginUserListInfo = new LoginUserListInfo( );
 			loginUserListInfo.setName( entry.getKey( ) );
 			loginUserListInfo.setPasswd( entry.getValue( ) );

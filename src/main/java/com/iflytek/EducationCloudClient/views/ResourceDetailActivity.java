@@ -490,9 +490,8 @@ public class ResourceDetailActivity extends BaseActivity {
 	 * 提示设置文件打开方式
 	 */
 	public void alert() {
-		String name = fileName;
-		String extatileName = SDCardOperateUtil.getMIMEType(name);
-		if ("*/*".equals(extatileName)) {
+		String mimeType = SDCardOperateUtil.getMIMEType(fileName);
+		if ("*/*".equals(mimeType)) {
 			Toast.makeText(ResourceDetailActivity.this, "没有找到合适的工具打开文件，请至\nCloudClient/Download/下自行查看", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);

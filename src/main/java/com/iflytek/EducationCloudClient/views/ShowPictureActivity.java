@@ -80,7 +80,7 @@ public class ShowPictureActivity extends FragmentActivity {
 			}
 		});
 
-		mPager.setCurrentItem(0 + 0);
+		mPager.setCurrentItem(0);
 	}
 
 	/**
