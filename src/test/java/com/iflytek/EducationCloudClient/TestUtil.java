@@ -65,7 +65,7 @@ public class TestUtil {
 			client.setMaxRetriesAndTimeout(0, 0);
 			client.setProxy("127.0.0.1", 9);
 		} else {
-			client.setMaxRetriesAndTimeout(5, 1500);
+			client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
 	}

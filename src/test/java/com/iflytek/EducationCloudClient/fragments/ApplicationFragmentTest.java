@@ -45,7 +45,7 @@ public class ApplicationFragmentTest {
 	private View tab;
 	private GridView grid;
 
-	/** Logs in and adds the tab to a plain activity; waits for the grid and the evaluation role. */
+	/** Logs in and opens the tab on the home screen; waits for the grid and the evaluation role. */
 	private void openTab(String login) throws Exception {
 		Constanst.role = "-";
 		host = TestUtil.home(login, 3);

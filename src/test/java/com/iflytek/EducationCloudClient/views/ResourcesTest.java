@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The resources tab (issue 3): browse, filter, search, detail, preview, collect, download, rate, comment. */
+/** The resources tab: browse, filter, search, detail, preview, collect, download, rate, comment. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
@@ -56,7 +56,7 @@ public class ResourcesTest {
 		for (ActivityController<?> c : controllers) c.pause().stop().destroy();
 	}
 
-	// ---- J1, J2: the fragment as the home screen adds it ----
+	// ---- the fragment as the home screen adds it ----
 
 	private ResourcesFragment showFragment() throws Exception {
 		ActivityController<? extends Activity> c = TestUtil.home("teacher", 1);
@@ -177,7 +177,7 @@ public class ResourcesTest {
 		assertEquals("请选择学科", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- J3: keyword search ----
+	// ---- keyword search ----
 
 	@Test
 	public void searchByKeywordPagesAndOpensDetail() throws Exception {
@@ -228,7 +228,7 @@ public class ResourcesTest {
 		idleUntil(() -> refreshing.getVisibility() == View.GONE);
 	}
 
-	// ---- J4-J9: the detail screen ----
+	// ---- the detail screen ----
 
 	private ResourceDetailActivity detail(String resId) throws Exception {
 		TestUtil.login("teacher", "123456");
