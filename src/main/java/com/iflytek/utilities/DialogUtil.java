@@ -47,23 +47,15 @@ public class DialogUtil {
 	}
 	
 	public static void showLoadingDialog(Context context) {
-		// On SDK levels above 9 the cached dialog is reused for the same Context. On level 9 and
-		// below a new dialog is built on every show, unless the one for this Context is still
-		// showing: a dialog dropped from the cache could never be cancelled.
-		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-			if(loadingdialog == null || loadingContext == null || loadingContext != context)
-				createLoadingDialog(context);
-		} else {
-			if(loadingdialog == null || !loadingdialog.isShowing() || loadingContext != context)
-				createLoadingDialog(context);
-		}
 		// The dialog may be reused, so the default title is written again to overwrite any title
-		// left by the two-argument overload.
-		loadingTitle.setText("请稍候");
-		loadingdialog.show();
+		// left by an earlier show with another title.
+		showLoadingDialog(context, "请稍候");
 	}
 	
 	public static void showLoadingDialog(Context context, final String title) {
+		// On SDK levels above 9 the cached dialog is reused for the same Context. On level 9 and
+		// below a new dialog is built on every show, unless the one for this Context is still
+		// showing: a dialog dropped from the cache could never be cancelled.
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			if(loadingdialog == null || loadingContext == null || loadingContext != context)
 				createLoadingDialog(context);
